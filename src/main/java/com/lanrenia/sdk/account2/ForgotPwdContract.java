@@ -1,0 +1,27 @@
+package com.lanrenia.sdk.account2;
+
+import com.lanrenia.sdk.mvp.BasePresenter;
+import com.lanrenia.sdk.mvp.BaseView;
+
+public interface ForgotPwdContract {
+    interface View2 extends BaseView<AccountLoginPresenter> {
+
+        void showLoading4(boolean active);
+
+        void showError(String errorMessage);
+
+        boolean isActive();
+
+        void showAccountStep();
+
+        void showResetStep();
+
+        void startCountDown();
+
+        void onResetSuccess();
+    }
+
+    interface Presenter extends BasePresenter {
+
+    }
+}

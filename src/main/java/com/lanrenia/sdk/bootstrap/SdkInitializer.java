@@ -1,0 +1,59 @@
+package com.lanrenia.sdk.bootstrap;
+
+import android.content.Context;
+
+import com.lanrenia.libs.volley.VolleyLog;
+import com.lanrenia.sdk.core.SdkCore;
+import com.lanrenia.sdk.cache.CacheManager;
+import com.lanrenia.sdk.crypto.AesUtils;
+import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.LogUtils;
+import com.lanrenia.sdk.util2.PrefsUtils;
+import com.lanrenia.sdk.util2.ResourceHolder;
+import com.lanrenia.sdk.util2.ScreenUtils;
+
+import java.io.File;
+
+public class SdkInitializer {
+
+    public static void init(Context context) {
+        SdkCore.init(context);
+
+        ResourceHolder.init(context);
+
+        ScreenUtils.init(context);
+
+        FileUtils2.setRootDir(context, "SampleSDK" + File.separator + context.getPackageName());
+
+        PrefsUtils.prefsName = "SDK_PREFS_SAMPLE";
+
+        LogUtils.tag = "SampleSDK";
+
+        VolleyLog.TAG = "SampleSDK";
+
+        VolleyLog.DEBUG = false;
+
+        LogUtils.setLevel(4);
+
+        CacheManager.getInstance().init(false, FileUtils2.getCrashDir().getPath());
+    }
+
+    private static final String SEED = "YOUR_AES_KEY_16B";
+
+    // Base64 characters '+' and '/' are swapped for '!' and '-' so the result is safe in URLs
+    public static String encrypt(String text) {
+        String encrypted = AesUtils.encrypt(SEED, text);
+
+        encrypted = encrypted.replace("+", "!");
+        encrypted = encrypted.replace("/", "-");
+
+        return encrypted;
+    }
+
+    public static String decrypt(String text) {
+        text = text.replace("!", "+");
+        text = text.replace("-", "/");
+
+        return AesUtils.decrypt(SEED, text);
+    }
+}

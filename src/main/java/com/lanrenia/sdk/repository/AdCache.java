@@ -1,0 +1,78 @@
+package com.lanrenia.sdk.repository;
+
+import android.support.annotation.NonNull;
+
+import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+
+import com.lanrenia.sdk.data.model.AdInfo;
+
+/**
+ * 广告缓存
+ */
+public class AdCache implements AdSource{
+
+    private static AdCache instance;
+
+    private final AdSource primary;
+    private final AdSource secondary;
+    private boolean useFallback = false;
+
+    private AdInfo cachedAd;
+
+    private AdCache(@NonNull AdSource primary, @NonNull AdSource secondary){
+        this.primary = checkNotNull(primary);
+        this.secondary = checkNotNull(secondary);
+    }
+
+    public static AdCache getInstance(AdSource primary, AdSource secondary){
+        if(instance == null){
+            instance = new AdCache(primary, secondary);
+        }
+        return instance;
+    }
+
+    public static void clearInstance(){
+        instance = null;
+    }
+
+    @Override
+    public void loadAds(int positionId, int version, @NonNull final AdCallback callback) {
+        checkNotNull(callback);
+
+        if(cachedAd != null && !useFallback){
+            callback.onSuccess("CachedData", cachedAd);
+            return;
+        }
+
+        if(useFallback){
+            primary.loadAds(positionId, version, new AdCallback() {
+
+                @Override
+                public void onSuccess(String msg, AdInfo ads) {
+
+                    callback.onSuccess(msg, ads);
+                }
+
+                @Override
+                public void onError(int errCode, String errMsg) {
+
+                    callback.onError(errCode, errMsg);
+                }
+            });
+        }else{
+            secondary.loadAds(positionId, version, new AdCallback() {
+
+                @Override
+                public void onSuccess(String msg, AdInfo ads) {
+                    callback.onSuccess(msg, ads);
+                }
+
+                @Override
+                public void onError(int errCode, String errMsg) {
+
+                    callback.onError(errCode, errMsg);
+                }
+            });
+        }
+    }
+}

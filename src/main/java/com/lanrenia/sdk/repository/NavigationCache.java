@@ -1,0 +1,105 @@
+package com.lanrenia.sdk.repository;
+
+import android.support.annotation.NonNull;
+
+import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+
+import com.lanrenia.sdk.data.model.NavigationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NavigationCache implements NavigationSource {
+
+    private static NavigationCache instance;
+
+    private final NavigationSource primary;
+    private final NavigationSource secondary;
+    private boolean stale = false;
+    private List<NavigationInfo> navigations;
+
+    private NavigationCache(@NonNull NavigationSource primary, @NonNull NavigationSource secondary){
+        this.primary = checkNotNull(primary);
+        this.secondary = checkNotNull(secondary);
+    }
+
+    public static NavigationCache getInstance(NavigationSource primary, NavigationSource secondary){
+        if(instance == null){
+            instance = new NavigationCache(primary, secondary);
+        }
+        return instance;
+    }
+
+    public static void clearInstance(){
+        instance = null;
+    }
+
+    private void cacheNavigations(List<NavigationInfo> navigations){
+        this.navigations = navigations;
+        stale = false;
+    }
+
+    private void saveSecondary(List<NavigationInfo> navs){
+        secondary.save(navs);
+    }
+
+    public void markStale(){
+        stale = true;
+    }
+
+    @Override
+    public void loadNavigation(final String userId, final String token , final String pkgName, @NonNull final NavigationCallback callback) {
+        checkNotNull(callback);
+
+        if(navigations != null && ! stale){
+            callback.onSuccess("Cached Data", this.navigations);
+            return;
+        }
+
+        if(stale){
+            loadFromPrimary(userId, token, pkgName,  callback);
+        }else{
+            secondary.loadNavigation(userId, token, pkgName, new NavigationCallback() {
+                @Override
+                public void onSuccess(String msg, List<NavigationInfo> navigations) {
+                    cacheNavigations(navigations);
+                    callback.onSuccess(msg, navigations);
+                }
+
+                @Override
+                public void onError(int errCode, String errMsg) {
+                    loadFromPrimary(userId, token, pkgName, callback);
+                }
+            });
+        }
+    }
+
+    private void loadFromPrimary(final String userId, final String token, String pkgName, @NonNull final NavigationCallback callback){
+        primary.loadNavigation(userId, token, pkgName, new NavigationCallback() {
+            @Override
+            public void onSuccess(String msg, List<NavigationInfo> navigations) {
+                cacheNavigations(navigations);
+                saveSecondary(navigations);
+                callback.onSuccess(msg, navigations);
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                callback.onError(errCode, errMsg);
+            }
+        });
+    }
+
+    @Override
+    public void save(@NonNull List<NavigationInfo> navigations) {
+        checkNotNull(navigations);
+
+        primary.save(navigations);
+        secondary.save(navigations);
+
+        if(this.navigations == null){
+            this.navigations = new ArrayList<NavigationInfo>();
+            this.navigations.addAll(navigations);
+        }
+    }
+}

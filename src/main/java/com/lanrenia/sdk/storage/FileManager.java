@@ -1,0 +1,86 @@
+package com.lanrenia.sdk.storage;
+
+import com.lanrenia.sdk.util2.FileUtils2;
+
+import java.io.File;
+
+public class FileManager {
+	private static final String[] INVALID_FILENAME_CHARS = { "/", "\\", "*", "?", "<", ">", "\"", "|"};
+
+	private String rootDirName = "AcehandSDK";
+	public FileManager(){
+		rootDirName = "AcehandSDK";
+	}
+
+	/**
+	 * 判断是否在cache目录下的文件
+	 */
+	public boolean existsInCacheDir(String filename){
+		String cacheDirPath = FileUtils2.getTempDir().getPath();
+		return pathExists(cacheDirPath + File.separator, filename);
+	}
+
+	/**
+	 * 删除cache目录下的文件
+	 */
+	public boolean deleteFromCacheDir(String filename){
+		String cacheDirPath = FileUtils2.getTempDir().getPath();
+		return deletePath(cacheDirPath + File.separator, filename);
+	}
+
+	public File getCacheFile(String _filename){
+		return new File(FileUtils2.getTempDir().getPath()+File.separator+_filename);
+	}
+
+	/**
+	 * 将cache下的文件移动到下载目录
+	 * @param _filename_dest 移动后的名字
+	 * @param _filename 现在的名字
+	 */
+	public boolean moveFile(String _filename_dest, String _filename)
+	{
+		if (renamePath(FileUtils2.getDownloadDir().getPath()+File.separator+_filename_dest, FileUtils2.getTempDir().getPath()+File.separator+_filename)) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean deletePath(String destName, String fileName){
+		boolean r = false;
+		File file = new File(destName + fileName);
+		if (file.exists()) {
+			r = file.delete();
+		}
+		if (!r) {
+			System.out.println("delete not successful.");
+		}
+		return r;
+	}
+
+	public boolean pathExists(String destName, String fileName)
+	{
+		boolean r = false;
+		File file = new File(destName + fileName);
+		if (file.exists()){
+			r = true;
+		}
+		return r;
+	}
+
+	public boolean renamePath(String root, String dest)
+	{
+		boolean r = false;
+		File rootFile = new File(root);
+		if (rootFile.exists()){
+			rootFile.delete();
+		}
+		File destFile = new File(dest);
+		String destPath = root.substring(0, root.lastIndexOf("/"));
+		File file = new File(destPath);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		r = destFile.renameTo(rootFile);
+		return r;
+	}
+}
