@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
-import com.lanrenia.libs.volley.NetworkError;
-import com.lanrenia.libs.volley.ParseError;
-import com.lanrenia.libs.volley.ServerError;
-import com.lanrenia.libs.volley.TimeoutError;
+import com.google.common.base.Preconditions;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.api.AcehandSDK;

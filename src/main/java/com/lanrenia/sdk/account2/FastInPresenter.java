@@ -3,7 +3,7 @@ package com.lanrenia.sdk.account2;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;
@@ -74,7 +74,7 @@ public class FastInPresenter implements FastInContract.Presenter {
     if (showLoadingUI) {
       view.showLoading3(true);
     }
-    userRepository.validateToken(user.getUserName(), user.getAccessToken(),
+    userRepository.requestVerifyCode(user.getUserName(), user.getAccessToken(),
         new EmptyInfoSource.EmptyInfoCallback() {
       @Override
       public void onSuccess(String uri, EmptyInfo data) {

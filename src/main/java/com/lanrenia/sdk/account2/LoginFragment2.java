@@ -22,9 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanrenia.android.app.ChildFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.utils.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.bootstrap.SdkInitializer;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.mvp.BasePresenter;

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.lanrenia.android.app.ChildFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.bootstrap.SdkInitializer;

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.account2;
 
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;

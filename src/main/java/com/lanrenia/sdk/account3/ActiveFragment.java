@@ -20,10 +20,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.android.app.ChildFragment;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.lang.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.bootstrap.SdkInitializer;
 import com.lanrenia.sdk.bootstrap.Urls;
 import com.lanrenia.sdk.mvp.BasePresenter;

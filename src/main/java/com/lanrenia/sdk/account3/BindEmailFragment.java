@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.android.app.ChildFragment;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.lang.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.mvp.BasePresenter;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.verifycode.VerifyCodeTimer;

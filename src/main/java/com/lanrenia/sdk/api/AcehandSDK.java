@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.analytics.AnalyticsAgent;
 import com.lanrenia.sdk.android.app.SDKActivity;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lanrenia.sdk.analytics.AnalyticsAgent.AnalyConfig;
 import com.lanrenia.sdk.http2.HttpCallback;
 import com.lanrenia.sdk.http2.HttpHelper;
-import com.lanrenia.sdk.http2.StringEncoder;
+import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.n.JsonResponse;
 import com.lanrenia.sdk.util.LogUtils;
 import com.lanrenia.sdk.util.PrefsUtils;
@@ -53,7 +53,7 @@ public class ExtendedReporter {
             @Override
             public void onError(String url, Throwable error) {
                 LogUtils.error(url, error);
-                PrefsUtils.putString(config.context, url, StringEncoder.encode(params));
+                PrefsUtils.putString(config.context, url, UrlUtils.buildQueryString(params));
             }
         });
     }
@@ -111,7 +111,7 @@ public class ExtendedReporter {
         params.put("level", roleLevel);
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
-        params.put("role", StringEncoder.encode(roleName));
+        params.put("role", UrlUtils.urlEncode(roleName));
 
         postRequest(config, EndpointsExtended.ROLE_INFO_V1, params);
         retryFailedReports(config);

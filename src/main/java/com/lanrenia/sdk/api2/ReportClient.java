@@ -2,7 +2,7 @@ package com.lanrenia.sdk.api2;
 
 import com.lanrenia.sdk.http2.HttpCallback;
 import com.lanrenia.sdk.http2.HttpHelper;
-import com.lanrenia.sdk.http2.StringEncoder;
+import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.n.JsonResponse;
 import com.lanrenia.sdk.util.LogUtils;
 import com.lanrenia.sdk.util.SignUtil;
@@ -130,7 +130,7 @@ public class ReportClient {
         params.put("sign", sign);
 
         // role is added after signing, so it is not part of the signature
-        params.put("role", StringEncoder.encode(role));
+        params.put("role", UrlUtils.urlEncode(role));
         sendGetRequest(EndpointsLegacy.ROLE_INFO_V1, params);
     }
 

@@ -3,7 +3,7 @@ package com.lanrenia.sdk.bootstrap;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.local.LocalAdSource;
 import com.lanrenia.sdk.local.LocalGiftbagSource;
 import com.lanrenia.sdk.local.LocalHelpSource;

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.bootstrap;
 
 import android.content.Context;
 
-import com.lanrenia.libs.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.lanrenia.sdk.core.SdkCore;
 import com.lanrenia.sdk.cache.CacheManager;
 import com.lanrenia.sdk.crypto.AesUtils;

@@ -114,7 +114,7 @@ public class DownloadManager {
      * @return 添加成功返回1，任务已存在返回0，文件已存在返回-1
      */
     public int addTask(DownloadTask task) {
-        task.setKey(Md5Utils.MD5(task.getUrl() + task.getFileName()));
+        task.setKey(Md5Utils.md5(task.getUrl() + task.getFileName()));
         int ret = checkTask(task.getKey(), task.getFileName(), task.getFullPath());
         if (ret != 1) {
             return ret;

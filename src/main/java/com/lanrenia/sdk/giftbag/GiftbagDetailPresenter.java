@@ -76,7 +76,7 @@ public class GiftbagDetailPresenter implements GiftbagDetailContract.Presenter {
       giftbagRepository.markStale();
     }
 
-    giftbagRepository.fetchGiftbag(userInfo.getUserID(), AcehandSDK.getInstance().getServerID(),
+    giftbagRepository.loadGiftbag(userInfo.getUserID(), AcehandSDK.getInstance().getServerID(),
         giftbagId, typeId, new GiftbagSource.GiftbagCallback() {
           @Override
           public void onSuccess(String message, GiftbagInfo giftbag) {

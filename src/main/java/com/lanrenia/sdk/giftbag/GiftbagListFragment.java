@@ -12,12 +12,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanrenia.android.app.ChildFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.data.model.GiftbagInfo;
 import com.lanrenia.sdk.util2.ClipboardUtils;
 import com.lanrenia.sdk.toast.ToastUtils;
-import com.lanrenia.sdk.util.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 
 import java.util.List;
 

@@ -76,7 +76,7 @@ public class GiftbagListPresenter implements GiftbagListContract.Presenter {
       giftbagRepository.markStale();
     }
 
-    giftbagRepository.fetchList(userInfo.getUserID(),
+    giftbagRepository.load(userInfo.getUserID(),
         AcehandSDK.getInstance().getServerID(), new GiftbagSource.GiftbagListCallback() {
           @Override
           public void onSuccess(String message, List<GiftbagInfo> giftbags) {

@@ -3,15 +3,15 @@ package com.lanrenia.sdk.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanrenia.libs.volley.AuthFailureError;
-import com.lanrenia.libs.volley.DefaultRetryPolicy;
-import com.lanrenia.libs.volley.Request;
-import com.lanrenia.libs.volley.RequestQueue;
-import com.lanrenia.libs.volley.Response;
-import com.lanrenia.libs.volley.VolleyError;
-import com.lanrenia.libs.volley.VolleyLog;
-import com.lanrenia.libs.volley.toolbox.StringRequest;
-import com.lanrenia.libs.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.lanrenia.sdk.url.UrlUtils;
 

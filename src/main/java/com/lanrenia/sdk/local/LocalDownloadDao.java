@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.download.DownloadInfo;
 import com.lanrenia.sdk.storage.DatabaseHelper;
 
@@ -36,26 +36,26 @@ public class LocalDownloadDao {
 
     private ContentValues toContentValues(DownloadInfo info) {
         ContentValues values = new ContentValues();
-        values.put("USERID", info.getUserId());
-        values.put("TASKID", info.getTaskId());
+        values.put("USERID", info.getKey());
+        values.put("TASKID", info.getTag());
         values.put("URL", info.getUrl());
-        values.put("FILEPATH", info.getFilePath());
+        values.put("FILEPATH", info.getPath());
         values.put("FILENAME", info.getFileName());
-        values.put("FILESIZE", info.getFileSize());
-        values.put("DOWNLOADSIZE", info.getDownloadSize());
+        values.put("FILESIZE", info.getTotalBytes());
+        values.put("DOWNLOADSIZE", info.getDownloadedBytes());
 
         return values;
     }
 
     private DownloadInfo cursorToDownloadInfo(Cursor cursor) {
         DownloadInfo info = new DownloadInfo();
-        info.setUserId(cursor.getString(cursor.getColumnIndex("USERID")));
-        info.setTaskId(cursor.getString(cursor.getColumnIndex("TASKID")));
+        info.setKey(cursor.getString(cursor.getColumnIndex("USERID")));
+        info.setTag(cursor.getString(cursor.getColumnIndex("TASKID")));
         info.setUrl(cursor.getString(cursor.getColumnIndex("URL")));
-        info.setFilePath(cursor.getString(cursor.getColumnIndex("FILEPATH")));
+        info.setPath(cursor.getString(cursor.getColumnIndex("FILEPATH")));
         info.setFileName(cursor.getString(cursor.getColumnIndex("FILENAME")));
-        info.setFileSize(cursor.getLong(cursor.getColumnIndex("FILESIZE")));
-        info.setDownloadSize(cursor.getLong(cursor.getColumnIndex("DOWNLOADSIZE")));
+        info.setTotalBytes(cursor.getLong(cursor.getColumnIndex("FILESIZE")));
+        info.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex("DOWNLOADSIZE")));
         return info;
     }
 
@@ -65,9 +65,9 @@ public class LocalDownloadDao {
         Cursor cursor = null;
         try{
             cursor = db.rawQuery("SELECT * FROM DownloadInfo WHERE USERID = ? AND TASKID = ? ",
-                    new String[]{info.getUserId(), info.getTaskId()});
+                    new String[]{info.getKey(), info.getTag()});
             if(cursor.moveToNext()) {
-                db.update("DownloadInfo", values, "USERID = ? AND TASKID = ? ", new String[]{info.getUserId(), info.getTaskId()});
+                db.update("DownloadInfo", values, "USERID = ? AND TASKID = ? ", new String[]{info.getKey(), info.getTag()});
             } else {
                 db.insert("DownloadInfo", null, values);
             }

@@ -3,7 +3,7 @@ package com.lanrenia.sdk.local;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.GiftbagInfo;
 import com.lanrenia.sdk.repository.GiftbagSource;
 

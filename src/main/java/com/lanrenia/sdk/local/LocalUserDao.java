@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.repository.EmptyInfoSource;
 import com.lanrenia.sdk.repository.UserSource;

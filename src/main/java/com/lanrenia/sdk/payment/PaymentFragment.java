@@ -20,7 +20,7 @@ import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.data.model.GameRoleInfo;
 import com.lanrenia.sdk.data.model.OrderInfo;
 import com.lanrenia.sdk.mvp.BasePresenter;
-import com.lanrenia.sdk.text.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PrefsUtils;

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.repository;
 
 import android.support.annotation.NonNull;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.lanrenia.sdk.data.model.AdInfo;
 

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.repository;
 
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.StatusInfo;
 
 public class CachedStatusSource implements StatusSource {

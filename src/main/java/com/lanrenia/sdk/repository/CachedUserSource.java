@@ -3,7 +3,7 @@ package com.lanrenia.sdk.repository;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.UserInfo;

@@ -3,9 +3,9 @@ package com.lanrenia.sdk.repository;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
-import com.lanrenia.sdk.util.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.data.model.GiftbagInfo;
 
 import java.util.ArrayList;

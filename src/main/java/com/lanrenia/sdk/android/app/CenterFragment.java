@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanrenia.android.app.ChildFragment;
 import com.lanrenia.android.app.NestedFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.account2.AccountLoginPresenter;
 import com.lanrenia.sdk.account2.AfterInFragment;
@@ -35,7 +35,7 @@ import com.lanrenia.sdk.account3.ChangePwdFragment;
 import com.lanrenia.sdk.account3.ChangePwdPresenter;
 import com.lanrenia.sdk.account3.PersonalFragment;
 import com.lanrenia.sdk.account3.PersonalPresenter;
-import com.lanrenia.sdk.text.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.bootstrap.ComponentProvider;
 import com.lanrenia.sdk.giftbag.GiftbagDetailFragment;
 import com.lanrenia.sdk.giftbag.GiftbagDetailPresenter;
@@ -286,7 +286,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             LoginFragment fragmentd = LoginFragment.newInstance();
             new SplashPresenter(ComponentProvider.getStatsRepo(mContext),
                     ComponentProvider.getNetworkRepo(mContext),
-                    ComponentProvider.getAdRepo(mContext),
+                    ComponentProvider.getAdCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("LoginFragment".equals(fragmentTag)) {
@@ -332,7 +332,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
             AfterInFragment fragmentd = AfterInFragment.newInstance(Integer.parseInt(args[2]));
             new AfterInPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getAdRepo(mContext),
+                    ComponentProvider.getAdCache(mContext),
                     ComponentProvider.getAppRepo(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
@@ -369,7 +369,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
             GiftbagListFragment fragmentd = GiftbagListFragment.newInstance(Integer.parseInt(args[2]));
             new GiftbagListPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getAccountRepo(mContext),
+                    ComponentProvider.getGiftbagCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if("GiftFragment".equals(fragmentTag)){
@@ -377,14 +377,14 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
             GiftbagDetailFragment fragmentd = GiftbagDetailFragment.newInstance(args[2], args[3]);
             new GiftbagDetailPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getAccountRepo(mContext),
+                    ComponentProvider.getGiftbagCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if("HelpFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
             HelpFragment fragmentd = HelpFragment.newInstance();
-            new HelpPresenter(ComponentProvider.getConfigRepo(mContext),
+            new HelpPresenter(ComponentProvider.getHelpCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if("ExitFragment".equals(fragmentTag)){

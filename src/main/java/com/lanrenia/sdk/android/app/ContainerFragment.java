@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lanrenia.android.app.ChildFragment;
 import com.lanrenia.android.app.NestedFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.android.app.init.InitFragment;
 import com.lanrenia.sdk.android.app.init.InitPresenter;

@@ -33,7 +33,7 @@ import com.lanrenia.sdk.android.app.NavigationAdapter;
 import com.lanrenia.sdk.android.app.SDKActivity;
 import com.lanrenia.sdk.bootstrap.ComponentProvider;
 import com.lanrenia.sdk.data.model.NavigationInfo;
-import com.lanrenia.sdk.text.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.toast.ToastUtils;
 import com.lanrenia.sdk.util2.ActivityStack;
 import com.lanrenia.sdk.util2.PrefsUtils;
@@ -146,7 +146,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
 
         // 注入presenter
         new FloatPresenter(ComponentProvider.getStatsRepo(context),
-                ComponentProvider.getUserRepo(context), this);
+                ComponentProvider.getNavigationCache(context), this);
 
         // 显示悬浮球
         show();

@@ -1,0 +1,7 @@
+package com.lanrenia.sdk.api;
+
+public interface InitNotifier {
+    void onSuccess();
+
+    void onFailed(String code, String message);
+}

@@ -1,0 +1,99 @@
+package com.lanrenia.sdk.data.model;
+
+/**
+ * 版本更新信息
+ */
+
+public class UpgradeInfo {
+
+    private String appId;
+    private String appName;
+    private String packageName;
+    private String channel;
+    private String channelName;
+    private String downloadUrl;
+    private String companyName;
+    private String fileSize;
+    private String updateTime;
+    private String upgradeContent;
+    private String versionName;
+    private int forceUpgrade;
+    private int status;
+    private int versionCode;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getUpgradeContent() {
+        return upgradeContent;
+    }
+
+    public void setUpgradeContent(String upgradeContent) {
+        this.upgradeContent = upgradeContent;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public int getForceUpgrade() {
+        return forceUpgrade;
+    }
+
+    public void setForceUpgrade(int forceUpgrade) {
+        this.forceUpgrade = forceUpgrade;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+}
