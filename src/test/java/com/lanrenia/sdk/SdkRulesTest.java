@@ -2,6 +2,7 @@ package com.lanrenia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Context;
 
 
 import com.lanrenia.sdk.bootstrap.SdkInitializer;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.local.LocalUserDao;
 import com.lanrenia.sdk.repository.UserSource;
@@ -42,6 +44,20 @@ public class SdkRulesTest {
         String encrypted = SdkInitializer.encrypt(plain);
         assertFalse(encrypted.contains("+") || encrypted.contains("/"));
         assertEquals(plain, SdkInitializer.decrypt(encrypted));
+    }
+
+    @Test
+    public void signIgnoresParamOrderButNotTheKeyOrTheFieldsLeftOut() {
+        Map<String, String> a = new LinkedHashMap<>();
+        a.put("appid", "63");
+        a.put("username", "tom");
+        Map<String, String> b = new LinkedHashMap<>();
+        b.put("username", "tom");
+        b.put("appid", "63");
+        assertEquals(StringUtils.sign(a, "key"), StringUtils.sign(b, "key"));
+        assertNotEquals(StringUtils.sign(a, "key"), StringUtils.sign(a, "other"));
+        b.put("ts", "1");
+        assertEquals(StringUtils.sign(a, "key"), StringUtils.signFields(b, "key", new String[]{"appid", "username"}));
     }
 
     @Test

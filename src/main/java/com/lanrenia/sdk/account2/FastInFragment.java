@@ -34,7 +34,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
   private Button operateButton;
 
   @Override
-  public void setPresenter(BasePresenter presenter) {
+  public void setPresenter(FastInPresenter presenter) {
     setFastInPresenter((FastInPresenter) presenter);
   }
 
@@ -177,16 +177,16 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
 
   @Override
   public void onFastInSuccess() {
-    mListener.openFragmentWithExtras("AfterInFragment", "0", "0");
+    mListener.onMessage("AfterInFragment", "0", "0");
   }
 
   public void onOperateClick() {
-    mListener.openFragment("CateoptFragment", "0");
+    mListener.onMessage("CateoptFragment", "0");
   }
 
   @Override
   public void navigateToCateopt() {
-    mListener.openFragment("CateoptFragment", "0");
+    mListener.onMessage("CateoptFragment", "0");
   }
 
   public void setFastInPresenter(FastInPresenter presenter) {

@@ -55,7 +55,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
   public String account;
 
   @Override
-  public void setPresenter(BasePresenter presenter) {
+  public void setPresenter(AccountLoginPresenter presenter) {
     setForgotPwdPresenter((AccountLoginPresenter) presenter);
   }
 

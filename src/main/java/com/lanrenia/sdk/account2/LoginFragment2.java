@@ -53,7 +53,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
     private LoginPresenter presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter2) {
+    public void setPresenter(LoginPresenter presenter2) {
         this.bindPresenter((LoginPresenter) presenter2);
     }
 
@@ -136,7 +136,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
 
     @Override
     public void showAfterLogin() {
-        this.mListener.navigate("AfterInFragment", "0", "0");
+        this.mListener.onMessage("AfterInFragment", "0", "0");
     }
 
     @Override
@@ -210,10 +210,10 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
             } else if (v == forgotPasswordView) {
                 // click on forgot password
                 String account = accountInput.getText().toString().trim();
-                mListener.navigate("ForgotPwdFragment", "1", "", account);
+                mListener.onMessage("ForgotPwdFragment", "1", "", account);
             } else if (v == registerView) {
                 // click on register button
-                mListener.navigate("RegisterFragment", "1", "2");
+                mListener.onMessage("RegisterFragment", "1", "2");
             } else if (v == clearAccountButton) {
                 // clear account and password
                 accountInput.setText("");

@@ -77,7 +77,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
                 if (isFastDoubleClick()) {
                     return;
                 }
-                mListener.openFragment("BrowserFragment", getString(R.string.acehand_title_user_protocol),
+                mListener.onMessage("BrowserFragment", getString(R.string.acehand_title_user_protocol),
                         Urls.agreementUrl, "1", "0");
             } else if (v == submitButton) {
                 if (emailLayout.getVisibility() == View.VISIBLE) {
@@ -174,7 +174,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
     };
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(RegisterPresenterImpl presenter) {
         bindPresenter((RegisterPresenterImpl) presenter);
     }
 
@@ -316,7 +316,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
 
     @Override
     public void showTermsDialog() {
-        mListener.openFragment("AfterInFragment", "0", "0");
+        mListener.onMessage("AfterInFragment", "0", "0");
     }
 
 

@@ -97,10 +97,10 @@ public class ActiveFragment extends ChildFragment implements ActiveContract.View
                     return;
                 }
                 if ("SCENE_NORMAL".equals(presenter.sceneTag)) {
-                    mListener.openFragment("BrowserFragment", getString(R.string.acehand_title_user_protocol),
+                    mListener.onMessage("BrowserFragment", getString(R.string.acehand_title_user_protocol),
                             Urls.agreementUrl, "1", "0");
                 } else {
-                    mListener.openFragment("BrowserFragment", getString(R.string.acehand_title_user_protocol),
+                    mListener.onMessage("BrowserFragment", getString(R.string.acehand_title_user_protocol),
                             Urls.agreementUrl, "1", "0");
                 }
             }else if(v == submitButton){
@@ -188,7 +188,7 @@ public class ActiveFragment extends ChildFragment implements ActiveContract.View
         }
     };
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(ActivePresenter presenter) {
         bindPresenter((ActivePresenter)presenter);
     }
 

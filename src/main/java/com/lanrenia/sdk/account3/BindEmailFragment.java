@@ -101,7 +101,7 @@ public class BindEmailFragment extends ChildFragment implements BindEmailContrac
     };
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BindEmailPresenter presenter) {
         bindPresenter((BindEmailPresenter)presenter);
     }
 

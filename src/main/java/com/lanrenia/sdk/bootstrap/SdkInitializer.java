@@ -11,6 +11,8 @@ import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PrefsUtils;
 import com.lanrenia.sdk.util2.ResourceHolder;
 import com.lanrenia.sdk.util2.ScreenUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -36,6 +38,8 @@ public class SdkInitializer {
         LogUtils.setLevel(4);
 
         CacheManager.getInstance().init(false, FileUtils2.getCrashDir().getPath());
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     private static final String SEED = "YOUR_AES_KEY_16B";

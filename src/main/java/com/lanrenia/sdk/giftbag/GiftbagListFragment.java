@@ -157,7 +157,7 @@ public class GiftbagListFragment extends ChildFragment implements GiftbagListCon
   };
 
   public void openGiftbagDetail(GiftbagInfo giftbag) {
-    mListener.startFragment("GiftFragment", "1", giftbag.getId(), giftbag.getTypeId());
+    mListener.onMessage("GiftFragment", "1", giftbag.getId(), giftbag.getTypeId());
   }
 
   public void bindPresenter(GiftbagListPresenter presenter) {

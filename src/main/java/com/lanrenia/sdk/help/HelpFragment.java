@@ -41,7 +41,7 @@ public class HelpFragment extends ChildFragment
     private HelpPresenter presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(HelpPresenter presenter) {
         bindPresenter((HelpPresenter) presenter);
     }
 
@@ -91,7 +91,7 @@ public class HelpFragment extends ChildFragment
                 TipsDialog tipsDialog = new TipsDialog(mContext);
                 tipsDialog.setTitle(R.string.acehand_tips);
                 tipsDialog.setMessage(getString(R.string.acehand_save_picture_to_album));
-                tipsDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -100,7 +100,7 @@ public class HelpFragment extends ChildFragment
                         }
                     }
                 });
-                tipsDialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -145,7 +145,7 @@ public class HelpFragment extends ChildFragment
                 TipsDialog tipsDialog = new TipsDialog(mContext);
                 tipsDialog.setTitle(R.string.acehand_tips);
                 tipsDialog.setMessage(getString(R.string.acehand_call_phone));
-                tipsDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -154,7 +154,7 @@ public class HelpFragment extends ChildFragment
                         }
                     }
                 });
-                tipsDialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -42,7 +42,7 @@ public class PaymentFragment extends ChildFragment
     private String accountName = "";
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(PaymentPresenter presenter) {
         bindPresenter((PaymentPresenter) presenter);
     }
 

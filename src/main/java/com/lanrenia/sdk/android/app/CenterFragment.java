@@ -216,55 +216,55 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
     @Override
     public void gotoCategory() {
-        mListener.sendMessage("CateoptFragment", "0");
+        mListener.onMessage("CateoptFragment", "0");
     }
 
     @Override
     public void gotoFastIn() {
-        mListener.sendMessage("FastInFragment", "0");
+        mListener.onMessage("FastInFragment", "0");
     }
 
     @Override
     public void gotoLogin() {
-        mListener.sendMessage("LoginFragment", "0");
+        mListener.onMessage("LoginFragment", "0");
     }
 
     @Override
     public void gotoPersonal() {
-        mListener.sendMessage("PersonalFragment", "0");
+        mListener.onMessage("PersonalFragment", "0");
     }
 
     @Override
     public void gotoExit() {
-        mListener.sendMessage("ExitFragment", "0");
+        mListener.onMessage("ExitFragment", "0");
     }
 
     @Override
     public void gotoActive() {
         String inScene = savedState.getString("ARG_SCENETAG");
         String isRoot = "SCENE_NORMAL".equals(inScene) ? "1" : "0";
-        mListener.sendMessage("ActiveFragment", isRoot, inScene);
+        mListener.onMessage("ActiveFragment", isRoot, inScene);
     }
 
     @Override
     public void gotoBindEmail() {
         String inScene = savedState.getString("ARG_SCENETAG");
-        mListener.sendMessage("BindEmailFragment", "1", inScene, "1");
+        mListener.onMessage("BindEmailFragment", "1", inScene, "1");
     }
 
     @Override
     public void gotoChangePwd() {
-        mListener.sendMessage("ChangePwdFragment", "1");
+        mListener.onMessage("ChangePwdFragment", "1");
     }
 
     @Override
     public void gotoGiftbag() {
-        mListener.sendMessage("GiftbagFragment", "0", "1");
+        mListener.onMessage("GiftbagFragment", "0", "1");
     }
 
     @Override
     public void gotoHelp() {
-        mListener.sendMessage("HelpFragment", "0");
+        mListener.onMessage("HelpFragment", "0");
     }
 
     public void bindPresenter(CenterPresenter presenter) {

@@ -32,7 +32,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
     private ContainerPresenter presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(ContainerPresenter presenter) {
         bindPresenter((ContainerPresenter) presenter);
     }
 
@@ -126,7 +126,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
 
     @Override
     public void gotoInit(String inScene) {
-        mListener.sendMessage("InitFragment", "0", inScene);
+        mListener.onMessage("InitFragment", "0", inScene);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
         String homeUrl = savedState.getString("ARG_HOME_URL");
         String isShowTopBar = savedState.getString("ARG_ISSHOWTOPBAR");
         String isShowBomBar = savedState.getString("ARG_ISSHOWBOMBAR");
-        mListener.sendMessage("BrowserFragment", "0", mTitle, homeUrl, isShowTopBar, isShowBomBar);
+        mListener.onMessage("BrowserFragment", "0", mTitle, homeUrl, isShowTopBar, isShowBomBar);
     }
 
     @Override
     public void gotoPay() {
-        mListener.sendMessage("PayFragment", "0");
+        mListener.onMessage("PayFragment", "0");
     }
 
     @Override
