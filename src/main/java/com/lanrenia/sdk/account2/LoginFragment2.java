@@ -202,7 +202,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
                     showTipToast(passwordError);
                     return;
                 }
-                if (TextUtils.isEmpty(presenter.prinfo)) {
+                if (TextUtils.isEmpty(presenter.prinfo) || passwordInput.isEnabled()) {
                     LogUtils.debug("prinfo:" + presenter.prinfo);
                     presenter.prinfo = SdkInitializer.encrypt(password);
                 }

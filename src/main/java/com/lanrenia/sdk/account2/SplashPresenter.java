@@ -108,7 +108,7 @@ public class SplashPresenter implements LoginContract.Presenter {
       view.setLoading(true);
     }
     if (forceUpdate) {
-      userRepository.markRefreshNeeded();
+      statusRepository.markRefreshNeeded();
     }
     statusRepository.getStatus(new StatusSource.StatusCallback() {
       @Override

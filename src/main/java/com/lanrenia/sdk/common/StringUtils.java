@@ -60,7 +60,7 @@ public class StringUtils {
         if (TextUtils.isEmpty(password)) {
             return SdkCore.getContext().getString(R.string.acehand_please_enter_your_password);
         }
-        if (password.length() < 6 || password.length() > 20) {
+        if (password.length() < 6) {
             return SdkCore.getContext().getString(R.string.acehand_password_length);
         }
         return "";

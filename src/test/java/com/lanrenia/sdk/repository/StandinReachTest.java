@@ -2,13 +2,11 @@ package com.lanrenia.sdk.repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.dx.swzg.AppRun;
 import com.lanrenia.sdk.bootstrap.ComponentProvider;
 import com.lanrenia.sdk.bootstrap.SdkInitializer;
 import com.lanrenia.sdk.data.model.StatusInfo;
@@ -52,7 +50,7 @@ public class StandinReachTest {
                 throw new AssertionError(code + " " + message);
             }
         });
-        await(user);
+        AppRun.await(user);
         assertTrue(user.get().isTourist());
         assertEquals(8, user.get().getPassword().length());
         assertEquals(SdkInitializer.encrypt(user.get().getPassword()), user.get().getPrinfo());
@@ -86,7 +84,7 @@ public class StandinReachTest {
                         error.set(code + ":" + message);
                     }
                 });
-        await(error);
+        AppRun.await(error);
         assertEquals("2:账号不存在", error.get());
     }
 
@@ -106,17 +104,8 @@ public class StandinReachTest {
                 throw new AssertionError(code + " " + msg);
             }
         });
-        await(info);
+        AppRun.await(info);
         assertEquals("google", info.get().getPayMethod());
         assertFalse(info.get().getAppname().isEmpty());
-    }
-
-    static void await(AtomicReference<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer from the stand-in", result.get());
     }
 }
