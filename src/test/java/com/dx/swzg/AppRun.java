@@ -15,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrenia.sdk.R;
+import com.lanrenia.sdk.android.widget.FloatView;
 import com.lanrenia.sdk.api.AcehandNotifier;
+import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.api.LoginNotifier;
 import com.lanrenia.sdk.api.LogoutNotifier;
+import com.lanrenia.sdk.data.model.NavigationInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 
 import org.apache.cordova.CordovaActivity;
@@ -253,7 +257,35 @@ public class AppRun implements AutoCloseable {
             return null;
         }
         View v = toast.getView() == null ? null : toast.getView().findViewById(R.id.acehand_toast_tips_msg);
+        v = v == null && toast.getView() != null ? toast.getView().findViewById(R.id.acehand_toast_success_msg) : v;
         return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The float ball the SDK shows over the game, once logged in. */
+    public FloatView floatView() {
+        try {
+            Field field = AcehandSDK.class.getDeclaredField("mFloatView");
+            field.setAccessible(true);
+            return (FloatView) field.get(AcehandSDK.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the float ball, then the user centre's item with that title. */
+    public void openUserCentre(String title) {
+        waitUntil(() -> floatView() != null && floatView().isShown(), "float ball");
+        floatView().getChildAt(0).performClick();
+        final GridView grid = (GridView) floatView().findViewById(R.id.acehand_gv_container);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, "user centre menu");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((NavigationInfo) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the user centre");
     }
 
     /** The URL the game's web view loaded last. */

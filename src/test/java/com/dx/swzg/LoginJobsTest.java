@@ -65,7 +65,7 @@ public class LoginJobsTest {
     public void accountLoginShowsTheServersMessageForAWrongPasswordThenLogsIn() throws Exception {
         try (AppRun app = AppRun.start()) {
             app.waitFor(LoginFragment.class);
-            register("tom01", "right123");
+            register("tom01", "right123", "", "");
             app.click(R.id.acehand_btn_uname);
             app.waitFor(LoginFragment2.class);
 
@@ -157,6 +157,18 @@ public class LoginJobsTest {
         return storedUser();
     }
 
+    /** An account registered through the SDK's own call, then logged in on the account login screen. */
+    static void accountLogin(AppRun app, String name, String password) {
+        app.waitFor(LoginFragment.class);
+        register(name, password, "", "");
+        app.click(R.id.acehand_btn_uname);
+        app.waitFor(LoginFragment2.class);
+        app.type(R.id.acehand_et_acn, name);
+        app.type(R.id.acehand_et_pwd, password);
+        app.click(R.id.acehand_btn_operate);
+        waitForGame(app);
+    }
+
     /** The game's role is committed, then the game logs out: the login screen comes back. */
     static void logout(AppRun app) {
         app.exec("commitRoleInfo", role("0"));
@@ -173,22 +185,22 @@ public class LoginJobsTest {
     }
 
     /** The SDK's register call, as the register screen makes it. */
-    static UserInfo register(String name, String password) throws Exception {
+    static UserInfo register(String name, String password, String type, String code) {
         final AtomicReference<UserInfo> user = new AtomicReference<>();
-        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).login(name, SdkInitializer.encrypt(password), "", "", callback(user));
+        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).login(name, SdkInitializer.encrypt(password), type, code, callback(user));
         AppRun.await(user);
         return user.get();
     }
 
     /** The SDK's login call, made from another device. */
-    static UserInfo memberLogin(String name, String prinfo) throws Exception {
+    static UserInfo memberLogin(String name, String prinfo) {
         final AtomicReference<UserInfo> user = new AtomicReference<>();
         MemberRepository.getInstance(RuntimeEnvironment.getApplication()).loginWithPrinfo(name, prinfo, "1", "", "", callback(user));
         AppRun.await(user);
         return user.get();
     }
 
-    static void changePassword(String name, String oldPrinfo, String newPrinfo) throws Exception {
+    static void changePassword(String name, String oldPrinfo, String newPrinfo) {
         final AtomicReference<String> done = new AtomicReference<>();
         MemberRepository.getInstance(RuntimeEnvironment.getApplication()).updateAccountInfo(name, oldPrinfo, newPrinfo,
                 new EmptyInfoSource.EmptyInfoCallback() {
@@ -222,10 +234,15 @@ public class LoginJobsTest {
 
     /** The newest account the SDK keeps on the device. */
     static UserInfo storedUser() {
+        return userOf(LocalUserDao.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The user a source of the SDK gives. */
+    static UserInfo userOf(UserSource source) {
         final AtomicReference<UserInfo> user = new AtomicReference<>();
-        LocalUserDao.getInstance(RuntimeEnvironment.getApplication()).getUser(new UserSource.UserCallback() {
+        source.getUser(new UserSource.UserCallback() {
             @Override
-            public void onDataLoaded(String source, UserInfo data) {
+            public void onDataLoaded(String src, UserInfo data) {
                 user.set(data);
             }
 

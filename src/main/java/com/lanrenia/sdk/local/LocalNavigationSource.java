@@ -47,11 +47,13 @@ public class LocalNavigationSource implements NavigationSource {
         personal.setTitle(resources.getString(R.string.acehand_title_personal));
         personal.setIconResN("acehand_ic_person_n");
         personal.setIconResP("acehand_ic_person_p");
+        personal.setUrl("PersonalFragment");
 
         NavigationInfo giftbag = new NavigationInfo();
         giftbag.setTitle(resources.getString(R.string.acehand_title_giftbag));
         giftbag.setIconResN("acehand_ic_giftbag_n");
         giftbag.setIconResP("acehand_ic_giftbag_p");
+        giftbag.setUrl("GiftbagFragment");
 
         NavigationInfo activities = new NavigationInfo();
         activities.setTitle(resources.getString(R.string.acehand_title_fans));
@@ -62,6 +64,7 @@ public class LocalNavigationSource implements NavigationSource {
         help.setTitle(resources.getString(R.string.acehand_title_help));
         help.setIconResN("acehand_ic_help_n");
         help.setIconResP("acehand_ic_help_p");
+        help.setUrl("HelpFragment");
 
         navigations.add(personal);
         navigations.add(giftbag);

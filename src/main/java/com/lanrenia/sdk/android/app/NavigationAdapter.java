@@ -80,11 +80,11 @@ public class NavigationAdapter extends BaseAdapter {
         ImageView iconView = (ImageView) convertView.findViewById(R.id.acehand_img_icon);
         ((TextView) convertView.findViewById(R.id.acehand_tv_title)).setText(info.getTitle());
         String iconUrl = info.isSelected() ? info.getIconUrlP() : info.getIconUrlN();
-        if (info.isDynamic() && !iconUrl.isEmpty()) {
+        String iconRes = info.isSelected() ? info.getIconResP() : info.getIconResN();
+        if (!iconUrl.isEmpty()) {
             ImageLoader.getInstance().displayImage(iconUrl, iconView);
         } else {
-            String iconRes = info.isSelected() ? info.getIconResP() : info.getIconResN();
-            int resId = context.getResources().getIdentifier(iconRes, "drawable", context.getPackageName());
+            int resId = iconRes == null ? 0 : context.getResources().getIdentifier(iconRes, "drawable", context.getPackageName());
             iconView.setImageResource(resId != 0 ? resId : R.drawable.acehand_ic_default);
         }
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -38,6 +38,7 @@ import com.lanrenia.sdk.toast.ToastUtils;
 import com.lanrenia.sdk.util2.ActivityStack;
 import com.lanrenia.sdk.util2.PrefsUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -485,6 +486,13 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
         data.putString("ARG_ISSHOWTOPBAR", "1");
         data.putString("ARG_ISSHOWBOMBAR", "0");
         intent.putExtras(data);
+
+        // 个人中心、礼包、帮助是SDK自己的页面
+        if (Arrays.asList("PersonalFragment", "GiftbagFragment", "HelpFragment").contains(info.getUrl())) {
+            intent.putExtra("KEY_THEME", R.style.AcehandTheme_Activity_Center);
+            intent.putExtra("KEY_FRAGMENT_TAG", "CenterFragment");
+            intent.putExtra("KEY_CHILD_FRAGMENT_TAG", info.getUrl());
+        }
 
         if (!(context instanceof Activity)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
