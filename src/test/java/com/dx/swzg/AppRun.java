@@ -39,14 +39,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Runs the app under Robolectric the way Android does: the Application, the launcher activity, then every
@@ -65,6 +70,7 @@ public class AppRun implements AutoCloseable {
     public final List<String> logouts = new ArrayList<>();
 
     public static AppRun start() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // the player allows what the SDK asks for
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -74,6 +80,36 @@ public class AppRun implements AutoCloseable {
         run.listen();
         run.print();
         return run;
+    }
+
+    /**
+     * Each start is a new process, as on a device: the app's singletons (a static field of its own
+     * class) and the login flag from an earlier test of this JVM are gone.
+     */
+    private static void newProcess() {
+        Path classes = Paths.get("target", "classes");
+        try (Stream<Path> files = Stream.concat(Files.walk(classes.resolve("com/lanrenia/sdk")), Files.walk(classes.resolve("com/dx")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = classes.relativize(file).toString();
+                if (!name.endsWith(".class") || name.contains("$") || name.endsWith("/R.class")) {
+                    continue;
+                }
+                Class<?> cls = Class.forName(name.replace('/', '.').replace(".class", ""), false, AppRun.class.getClassLoader());
+                for (Field field : cls.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            AcehandSDK.isLoginSuccess = false;
+            Field toast = com.lanrenia.sdk.toast.ToastUtils.class.getDeclaredField("toast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void listen() {
@@ -272,8 +308,8 @@ public class AppRun implements AutoCloseable {
         }
     }
 
-    /** Taps the float ball, then the user centre's item with that title. */
-    public void openUserCentre(String title) {
+    /** Taps the float ball, then the user centre's item with that title; gives the menu. */
+    public GridView openUserCentre(String title) {
         waitUntil(() -> floatView() != null && floatView().isShown(), "float ball");
         floatView().getChildAt(0).performClick();
         final GridView grid = (GridView) floatView().findViewById(R.id.acehand_gv_container);
@@ -282,7 +318,7 @@ public class AppRun implements AutoCloseable {
             if (title.equals(((NavigationInfo) grid.getAdapter().getItem(i)).getTitle())) {
                 grid.getAdapter().getView(i, null, grid).performClick();
                 pump();
-                return;
+                return grid;
             }
         }
         throw new AssertionError("no " + title + " in the user centre");

@@ -111,7 +111,7 @@ public class GiftbagDetailPresenter implements GiftbagDetailContract.Presenter {
       giftbagRepository.markStale();
     }
 
-    giftbagRepository.fetchGiftbagStub(userInfo.getUserID(), giftbagId, typeId,
+    giftbagRepository.fetchGiftbagStub(userInfo.getUserID(), AcehandSDK.getInstance().getServerID(), giftbagId,
         new GiftbagSource.GiftbagCallback() {
           @Override
           public void onSuccess(String message, GiftbagInfo giftbag) {

@@ -36,7 +36,7 @@ public class AdCache implements AdSource{
     }
 
     @Override
-    public void loadAds(int positionId, int version, @NonNull final AdCallback callback) {
+    public void loadAds(final int positionId, final int version, @NonNull final AdCallback callback) {
         checkNotNull(callback);
 
         if(cachedAd != null && !useFallback){
@@ -45,7 +45,7 @@ public class AdCache implements AdSource{
         }
 
         if(useFallback){
-            primary.loadAds(positionId, version, new AdCallback() {
+            secondary.loadAds(positionId, version, new AdCallback() {
 
                 @Override
                 public void onSuccess(String msg, AdInfo ads) {
@@ -60,17 +60,20 @@ public class AdCache implements AdSource{
                 }
             });
         }else{
-            secondary.loadAds(positionId, version, new AdCallback() {
+            // 先从服务器拉取，失败时再用本地的
+            primary.loadAds(positionId, version, new AdCallback() {
 
                 @Override
                 public void onSuccess(String msg, AdInfo ads) {
+                    cachedAd = ads;
                     callback.onSuccess(msg, ads);
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
 
-                    callback.onError(errCode, errMsg);
+                    useFallback = true;
+                    loadAds(positionId, version, callback);
                 }
             });
         }

@@ -120,7 +120,8 @@ public class GiftbagCache implements GiftbagSource{
     }
 
     public void fetchGiftbagStub(String userId, String token, String giftbagId, @NonNull final GiftbagCallback callback){
-
+        GiftbagInfo giftbag = findById(giftbagId);
+        fetchGiftbag(userId, token, giftbagId, giftbag == null ? "" : giftbag.getTypeId(), callback);
     }
 
     @Override

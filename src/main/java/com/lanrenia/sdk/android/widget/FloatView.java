@@ -365,7 +365,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
         }
 
         try {
-            handler.removeMessages(1);
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
