@@ -386,6 +386,11 @@ public class StandinBackend {
         if (empty(p.get("member_uid")) || empty(p.get("product_id"))) {
             return fail(1, "参数错误");
         }
+        for (JSONObject order : orders.values()) {
+            if (order.optString("out_orderid").equals(p.get("out_orderid"))) {
+                return fail(13, "订单号重复");
+            }
+        }
         String orderId = "SP" + System.currentTimeMillis() + orders.size();
         orders.put(orderId, new JSONObject(p));
         return ok(new JSONObject().put("order_id", orderId));

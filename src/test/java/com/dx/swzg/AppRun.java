@@ -25,6 +25,7 @@ import com.lanrenia.sdk.api.AcehandNotifier;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.api.LoginNotifier;
 import com.lanrenia.sdk.api.LogoutNotifier;
+import com.lanrenia.sdk.api.PayNotifier;
 import com.lanrenia.sdk.data.model.NavigationInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 
@@ -65,9 +66,10 @@ public class AppRun implements AutoCloseable {
     /** Intents with no activity of this app behind them (the install screen, Google Play's purchase). */
     public final List<Intent> otherIntents = new ArrayList<>();
     private String lastScreen = "";
-    /** Every LoginNotifier.onSuccess, and what LogoutNotifier heard, on their way to the game's notifiers. */
+    /** Every LoginNotifier.onSuccess, and what LogoutNotifier and PayNotifier heard, on their way to the game's notifiers. */
     public final List<UserInfo> logins = new ArrayList<>();
     public final List<String> logouts = new ArrayList<>();
+    public final List<String> pays = new ArrayList<>();
 
     public static AppRun start() {
         newProcess();
@@ -116,6 +118,7 @@ public class AppRun implements AutoCloseable {
         final AcehandNotifier notifier = AcehandNotifier.getInstance();
         final LoginNotifier login = notifier.getLoginNotifier();
         final LogoutNotifier logout = notifier.getLogoutNotifier();
+        final PayNotifier pay = notifier.getPayNotifier();
         notifier.setLoginNotifier(new LoginNotifier() {
             @Override
             public void onSuccess(UserInfo userInfo) {
@@ -143,6 +146,24 @@ public class AppRun implements AutoCloseable {
             public void onFailed(String code, String message) {
                 logouts.add("failed:" + code);
                 logout.onFailed(code, message);
+            }
+        }).setPayNotifier(new PayNotifier() {
+            @Override
+            public void onSuccess(String cpOrderID, String extraData, String spOrderID) {
+                pays.add("success:" + cpOrderID + ":" + extraData + ":" + spOrderID);
+                pay.onSuccess(cpOrderID, extraData, spOrderID);
+            }
+
+            @Override
+            public void onCancel(String cpOrderID) {
+                pays.add("cancel:" + cpOrderID);
+                pay.onCancel(cpOrderID);
+            }
+
+            @Override
+            public void onFailed(String cpOrderID, String message, String extraData) {
+                pays.add("failed:" + cpOrderID + ":" + message);
+                pay.onFailed(cpOrderID, message, extraData);
             }
         });
     }

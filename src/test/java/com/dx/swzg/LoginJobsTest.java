@@ -139,7 +139,7 @@ public class LoginJobsTest {
     }
 
     /** The page's commitRoleInfo arguments: one JSON string, as the game sends it. */
-    static String role(String eventType) {
+    public static String role(String eventType) {
         try {
             JSONObject role = new JSONObject().put("roleName", "Hero").put("roleId", "r1").put("roleLevel", "3")
                     .put("serverId", "s1").put("serverName", "S1").put("roleVip", "0").put("roleBalence", "0")
@@ -150,7 +150,7 @@ public class LoginJobsTest {
         }
     }
 
-    static UserInfo guestLogin(AppRun app) {
+    public static UserInfo guestLogin(AppRun app) {
         app.waitFor(LoginFragment.class);
         app.click(R.id.acehand_btn_trial);
         waitForGame(app);
@@ -158,7 +158,7 @@ public class LoginJobsTest {
     }
 
     /** An account registered through the SDK's own call, then logged in on the account login screen. */
-    static void accountLogin(AppRun app, String name, String password) {
+    public static void accountLogin(AppRun app, String name, String password) {
         app.waitFor(LoginFragment.class);
         register(name, password, "", "");
         app.click(R.id.acehand_btn_uname);
@@ -233,7 +233,7 @@ public class LoginJobsTest {
     }
 
     /** The newest account the SDK keeps on the device. */
-    static UserInfo storedUser() {
+    public static UserInfo storedUser() {
         return userOf(LocalUserDao.getInstance(RuntimeEnvironment.getApplication()));
     }
 

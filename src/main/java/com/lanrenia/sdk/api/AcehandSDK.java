@@ -31,6 +31,7 @@ import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.http.HttpClient;
 import com.lanrenia.sdk.repository.UserSource;
 import com.lanrenia.sdk.o.AnalyticsManager;
+import com.lanrenia.sdk.storage.PrefsStore;
 import com.lanrenia.sdk.toast.ToastUtils;
 import com.lanrenia.sdk.util2.ActivityStack;
 import com.lanrenia.sdk.util2.LogUtils;
@@ -276,7 +277,7 @@ public class AcehandSDK {
 
         try {
 
-            String payMethod = PrefsUtils.getString(context, "SDK_THIRD_PAY_METHOD");
+            String payMethod = new PrefsStore(context, "SDK_PREFS_ACEHAND").getString("SDK_THIRD_PAY_METHOD", "");
             String myCardToken = PrefsUtils.getString(context, "MY_CARD_TK");
             String appId = getAppId(context);
             String sid = gameRoleInfo.getSid();

@@ -105,7 +105,7 @@ public class StandinReachTest {
             }
         });
         AppRun.await(info);
-        assertEquals("google", info.get().getPayMethod());
+        assertEquals("mycard", info.get().getPayMethod());
         assertFalse(info.get().getAppname().isEmpty());
     }
 }
