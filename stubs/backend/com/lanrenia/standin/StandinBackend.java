@@ -5,7 +5,8 @@
  * are kept while it runs; the catalogue (status, gift bags and their code pools, help, navigation, one ad,
  * the newest app version) comes from standin-data.json beside this folder.
  * Runs as its own process, started by StandinListener before the tests. A person or a test reads the
- * "mail" from its output or from GET /standin/mail?to=..&for=.., and the reports from GET /standin/reports.
+ * "mail" from its output or from GET /standin/mail?to=..&for=.., and the reports from GET /standin/reports;
+ * GET /standin/outage?on=1 (0) takes the statistics hosts down (up again), as when they can't be reached.
  */
 package com.lanrenia.standin;
 
@@ -62,6 +63,7 @@ public class StandinBackend {
     private final Map<String, String> claimedCodes = new HashMap<>();   // uid|card_type_id -> code
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final JSONArray reports = new JSONArray();
+    private boolean outage; // the statistics hosts are down
     private final SecureRandom random = new SecureRandom();
     private int lastUid = 10000;
 
@@ -109,7 +111,13 @@ public class StandinBackend {
         String body;
         try {
             synchronized (this) {
-                body = answer(path, p).toString();
+                JSONObject answer = answer(path, p);
+                if (answer == null) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
+                body = answer.toString();
             }
         } catch (JSONException | RuntimeException e) {
             body = "{\"ret\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\",\"data\":{}}";
@@ -164,7 +172,16 @@ public class StandinBackend {
                 return new JSONObject().put("code", mail.get(p.get("to") + "|" + p.get("for")));
             case "/standin/reports":
                 return new JSONObject().put("reports", reports);
+            case "/standin/outage":
+                outage = "1".equals(p.get("on"));
+                return new JSONObject().put("outage", outage);
             default:
+                if (path.startsWith("/static/")) {
+                    return fail(404, "not found");
+                }
+                if (outage) {
+                    return null;
+                }
                 // analytics reports: tg.stats.example (/mtj, /mcv_third, /h5tj) and ocean.cps.partner.example
                 reports.put(new JSONObject().put("path", path).put("params", new JSONObject(p)));
                 System.out.println("standin report " + path + " " + p);

@@ -143,6 +143,7 @@ public class AccountJobsTest {
             assertEquals(guest.getUserID(), active.getUserID());
             assertEquals("neo01", active.getUserName());
             assertTrue(active.isNormalUser());
+            assertEquals("neo01", AnalyticsJobsTest.report(app, "/user/active", guest.getUserID()).optString("username"));
         }
     }
 

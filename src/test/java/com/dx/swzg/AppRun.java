@@ -389,6 +389,22 @@ public class AppRun implements AutoCloseable {
         }
     }
 
+    /** The params of every report the stand-in received at that path, oldest first. */
+    public static List<JSONObject> reports(String path) {
+        List<JSONObject> found = new ArrayList<>();
+        try {
+            org.json.JSONArray all = standin("reports").getJSONArray("reports");
+            for (int i = 0; i < all.length(); i++) {
+                if (path.equals(all.getJSONObject(i).getString("path"))) {
+                    found.add(all.getJSONObject(i).getJSONObject("params"));
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+
     private void print() {
         String screen = describe(top());
         if (!screen.equals(lastScreen)) {

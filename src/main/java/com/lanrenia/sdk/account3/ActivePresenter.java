@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
+import com.lanrenia.sdk.o.AnalyticsManager;
 import com.lanrenia.sdk.repository.CachedUserSource;
 import com.lanrenia.sdk.repository.EmailService;
 import com.lanrenia.sdk.repository.EmptyInfoSource;
@@ -103,7 +104,7 @@ public class ActivePresenter implements ActiveContract.Presenter{
         });
     }
 
-    public void bindAccount(final boolean showLoading, String userName, String password, String bindType, String emailOrPhone) {
+    public void bindAccount(final boolean showLoading, String userName, String password, final String bindType, String emailOrPhone) {
         if(showLoading)
             view.setLoading(true);
         userRepository.registerAccount(userName,password,userInfo.getUserName(),bindType,emailOrPhone, new UserSource.UserCallback() {
@@ -117,6 +118,11 @@ public class ActivePresenter implements ActiveContract.Presenter{
                 if(showLoading)
                 view.setLoading(false);
 
+                if ("email".equals(bindType)) {
+                    AnalyticsManager.getInstance().onMailActive(info.getUserID(), info.getUserName());
+                } else {
+                    AnalyticsManager.getInstance().onAccountActive(info.getUserID(), info.getUserName());
+                }
                 if("SCENE_NORMAL".equals(sceneTag)){
                     view.closeView();
                 }else if("SCENE_GUIDE".equals(sceneTag)){
