@@ -108,6 +108,10 @@ public class StandinBackend {
         if ("POST".equals(exchange.getRequestMethod())) {
             p.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
+        if (path.startsWith("/download/")) {
+            sendApk(exchange);
+            return;
+        }
         String body;
         try {
             synchronized (this) {
@@ -127,6 +131,26 @@ public class StandinBackend {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** The newest version's APK: file_size bytes (the app's package is not built here). */
+    private void sendApk(HttpExchange exchange) throws IOException {
+        byte[] apk;
+        try {
+            JSONObject version = data.getJSONObject("version");
+            apk = new byte[Integer.parseInt(version.getString("file_size"))];
+            byte[] text = ("TfppBgp " + version.getString("version_name") + "\n").getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = text[i % text.length];
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, apk.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(apk);
         }
     }
 

@@ -122,6 +122,7 @@ public class DownloadManager {
         DownloadInfo info = new DownloadInfo();
         info.setTotalBytes(0);
         info.setDownloadedBytes(0);
+        info.setKey(userId);
         info.setTag(task.getKey());
         info.setFileName(task.getFileName());
         info.setUrl(task.getUrl());
@@ -150,7 +151,7 @@ public class DownloadManager {
             }
         }
         if (fullPath == null) {
-            File file = new File(FileUtils2.getDownloadDir().getPath() + fileName);
+            File file = new File(FileUtils2.getDownloadDir().getPath() + File.separator + fileName);
             if (file.exists()) {
                 return -1;
             }

@@ -17,6 +17,9 @@ import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.data.model.UpgradeInfo;
 import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.mvp.BaseView;
+import com.lanrenia.sdk.util2.AppUtils;
+
+import java.io.File;
 
 /**
  * 初始化页面：SCENE_NORMAL 初始化SDK和统计，SCENE_CHECKUP 检查更新
@@ -111,6 +114,17 @@ public class InitFragment extends ChildFragment implements BaseView<InitPresente
             }
         });
         showDialogFragment(dialog, "UpgradeDialog", false);
+    }
+
+    public void showProgress(int percent) {
+        tipsView.setText(getString(R.string.acehand_upgrade_downloading, percent));
+    }
+
+    public void install(File apk, boolean forced) {
+        AppUtils.installApk(mActivity, apk);
+        if (!forced) {
+            finishActivity();
+        }
     }
 
     public void close(String message) {

@@ -2,17 +2,26 @@ package com.lanrenia.sdk.android.app.init;
 
 import android.support.annotation.NonNull;
 
+import java.io.File;
+
+import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.api.AcehandNotifier;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.core.SdkCore;
 import com.lanrenia.sdk.data.model.StatusInfo;
 import com.lanrenia.sdk.data.model.UpgradeInfo;
+import com.lanrenia.sdk.download.DownloadInfo;
+import com.lanrenia.sdk.download.DownloadListener2;
+import com.lanrenia.sdk.download.DownloadManager;
+import com.lanrenia.sdk.download.DownloadTask;
 import com.lanrenia.sdk.mvp.BasePresenter;
 import com.lanrenia.sdk.repository.CachedStatusSource;
 import com.lanrenia.sdk.repository.Callbacks;
 import com.lanrenia.sdk.repository.SdkRepository;
 import com.lanrenia.sdk.repository.StatusSource;
+import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.util2.AppUtils;
+import com.lanrenia.sdk.util2.FileUtils2;
 import com.lanrenia.sdk.util2.LogUtils;
 
 /**
@@ -75,13 +84,53 @@ public class InitPresenter implements BasePresenter {
                     @Override
                     public void onError(int errCode, String errMsg) {
                         if (view.isActive()) {
-                            view.close(errMsg);
+                            // 26、35：已是最新版本
+                            view.close(errCode == 26 || errCode == 35 ? view.getString(R.string.acehand_upgrade_latest) : errMsg);
                         }
                     }
                 });
     }
 
-    public void download(UpgradeInfo info) {
-        view.close("");
+    /**
+     * 下载新版本，完成后安装
+     */
+    public void download(final UpgradeInfo info) {
+        final File apk = new File(FileUtils2.getDownloadDir(), UrlUtils.getFileName(info.getDownloadUrl()));
+        DownloadManager manager = new DownloadManager(view.getContext(), false);
+        manager.setNetworkAvailable(true);
+        manager.setListener(new DownloadListener2() {
+            @Override
+            public void onStart(DownloadInfo downloadInfo) {
+            }
+
+            @Override
+            public void onProgress(DownloadInfo downloadInfo, boolean supportsResume) {
+                if (view.isActive() && downloadInfo.getTotalBytes() > 0) {
+                    view.showProgress((int) (downloadInfo.getDownloadedBytes() * 100 / downloadInfo.getTotalBytes()));
+                }
+            }
+
+            @Override
+            public void onStop(DownloadInfo downloadInfo, boolean supportsResume) {
+            }
+
+            @Override
+            public void onError(DownloadInfo downloadInfo) {
+                if (view.isActive()) {
+                    view.close(view.getString(R.string.acehand_network_exception));
+                }
+            }
+
+            @Override
+            public void onSuccess(DownloadInfo downloadInfo) {
+                if (view.isActive()) {
+                    view.install(apk, info.getForceUpgrade() == 1);
+                }
+            }
+        });
+        // 文件已下载过时直接安装
+        if (manager.addTask(new DownloadTask(info.getDownloadUrl()).setFileName(apk.getName())) == -1) {
+            view.install(apk, info.getForceUpgrade() == 1);
+        }
     }
 }
