@@ -20,14 +20,12 @@ public class AfterInPresenter implements BasePresenter {
 
     private final CachedUserSource userRepository;
     private final AdCache adRepository;
-    private final SdkRepository infoRepository;
     private final AfterInFragment view;
 
     public AfterInPresenter(@NonNull CachedUserSource userRepository, @NonNull AdCache adRepository,
                             @NonNull SdkRepository infoRepository, @NonNull AfterInFragment view) {
         this.userRepository = userRepository;
         this.adRepository = adRepository;
-        this.infoRepository = infoRepository;
         this.view = view;
         view.setPresenter(this);
     }

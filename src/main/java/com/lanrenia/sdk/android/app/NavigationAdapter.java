@@ -23,13 +23,11 @@ public class NavigationAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<NavigationInfo> items = new ArrayList<>();
-    private final GridView gridView;
     private ItemClickListener itemClickListener;
 
     public NavigationAdapter(Context context, List<NavigationInfo> items, GridView gridView) {
         this.context = context;
         this.items.addAll(items);
-        this.gridView = gridView;
     }
 
     @Override
