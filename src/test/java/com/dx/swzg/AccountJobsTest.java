@@ -75,17 +75,17 @@ public class AccountJobsTest {
             app.type(R.id.acehand_et_acn, "ann01");
             app.type(R.id.acehand_et_pwd, "pass 1234");
             app.click(R.id.acehand_btn_operate);
-            assertEquals("密码只能包含字母和数字", AppRun.toast());
+            app.waitUntil(() -> "密码只能包含字母和数字".equals(AppRun.toast()), "toast 密码只能包含字母和数字");
             app.type(R.id.acehand_et_pwd, "abc");
             app.click(R.id.acehand_btn_operate);
-            assertEquals("密码至少6位", AppRun.toast());
+            app.waitUntil(() -> "密码至少6位".equals(AppRun.toast()), "toast 密码至少6位");
 
             app.click(R.id.acehand_rg_rb_tab2);
             app.click(R.id.acehand_btn_getcode);
-            assertEquals("请输入邮箱", AppRun.toast());
+            app.waitUntil(() -> "请输入邮箱".equals(AppRun.toast()), "toast 请输入邮箱");
             app.type(R.id.acehand_et_email, "ann.example.com");
             app.click(R.id.acehand_btn_getcode);
-            assertEquals("请输入正确的邮箱", AppRun.toast());
+            app.waitUntil(() -> "请输入正确的邮箱".equals(AppRun.toast()), "toast 请输入正确的邮箱");
 
             app.click(R.id.acehand_cbox_pact);
             assertFalse(app.view(R.id.acehand_btn_operate).isEnabled());
@@ -113,7 +113,7 @@ public class AccountJobsTest {
             app.type(R.id.acehand_et_pwd2, "new12345");
             app.type(R.id.acehand_et_pwd3, "new12346");
             app.click(R.id.acehand_btn_operate);
-            assertEquals("两次输入的密码不一致", AppRun.toast());
+            app.waitUntil(() -> "两次输入的密码不一致".equals(AppRun.toast()), "toast 两次输入的密码不一致");
             app.type(R.id.acehand_et_pwd3, "new12345");
             app.click(R.id.acehand_btn_operate);
             app.waitUntil(() -> "密码重置成功".equals(AppRun.toast()), "reset toast");

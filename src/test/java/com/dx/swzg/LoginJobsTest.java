@@ -92,11 +92,11 @@ public class LoginJobsTest {
             app.click(R.id.acehand_btn_uname);
             app.waitFor(LoginFragment2.class);
             app.click(R.id.acehand_btn_operate);
-            assertEquals("请输入账号或邮箱", AppRun.toast());
+            app.waitUntil(() -> "请输入账号或邮箱".equals(AppRun.toast()), "toast 请输入账号或邮箱");
             app.type(R.id.acehand_et_acn, "tom01");
             app.type(R.id.acehand_et_pwd, "12345");
             app.click(R.id.acehand_btn_operate);
-            assertEquals("密码至少6位", AppRun.toast());
+            app.waitUntil(() -> "密码至少6位".equals(AppRun.toast()), "toast 密码至少6位");
         }
     }
 
@@ -133,7 +133,7 @@ public class LoginJobsTest {
             logout(app);
             app.waitFor(FastInFragment.class);
             app.waitFor(LoginFragment.class);
-            assertEquals("密码错误", AppRun.toast());
+            app.waitUntil(() -> "密码错误".equals(AppRun.toast()), "toast 密码错误");
             assertEquals(1, app.logins.size());
         }
     }

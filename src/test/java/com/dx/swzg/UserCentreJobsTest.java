@@ -86,7 +86,7 @@ public class UserCentreJobsTest {
             assertEquals("NEWBIE-7Q2K", text(taken.findViewById(R.id.acehand_tv_code)));
             taken.findViewById(R.id.acehand_btn_operate).performClick();
             app.pump();
-            assertEquals("已复制到剪贴板", AppRun.toast());
+            app.waitUntil(() -> "已复制到剪贴板".equals(AppRun.toast()), "toast 已复制到剪贴板");
             ClipboardManager clipboard = (ClipboardManager) app.main().getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("NEWBIE-7Q2K", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
