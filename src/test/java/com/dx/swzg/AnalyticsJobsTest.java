@@ -43,17 +43,20 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void aRoleReportThatFailedIsKeptAndSentWithTheNextReport() throws Exception {
+    public void roleReportsThatFailedAreKeptAndSentWithTheNextReport() throws Exception {
         try (AppRun app = AppRun.start()) {
             UserInfo guest = LoginJobsTest.guestLogin(app);
             AppRun.standin("outage?on=1");
             app.exec("commitRoleInfo", LoginJobsTest.role("0"));
             app.waitUntil(() -> !PrefsUtils.getString(app.main(), ROLE_REPORT).isEmpty(), "the failed report kept");
+            app.exec("commitRoleInfo", LoginJobsTest.role("1"));
+            app.waitUntil(() -> PrefsUtils.getString(app.main(), ROLE_REPORT).split("\n").length == 2, "both failed reports kept");
 
             AppRun.standin("outage?on=0");
             app.exec("logout", "[]");
             assertEquals("r1", report(app, "/user/roleinfo", guest.getUserID()).optString("cp_role_id"));
-            app.waitUntil(() -> PrefsUtils.getString(app.main(), ROLE_REPORT).isEmpty(), "the kept report removed");
+            app.waitUntil(() -> PrefsUtils.getString(app.main(), ROLE_REPORT).isEmpty(), "the kept reports removed");
+            assertEquals(2, AppRun.reports("/user/roleinfo").stream().filter(r -> guest.getUserID().equals(r.optString("uid"))).count());
         }
     }
 

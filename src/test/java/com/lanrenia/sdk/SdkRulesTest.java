@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.lanrenia.sdk.local.LocalUserDao;
 import com.lanrenia.sdk.repository.UserSource;
 import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.util.ChannelReader;
+import com.lanrenia.sdk.util2.MetaDataUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -61,12 +63,20 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void queryStringJoinsParamsInMapOrderAndIsNullWhenEmpty() {
+    public void queryStringJoinsParamsInMapOrderAndIsNullWhenEmptyAndParsesBack() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("appid", "63");
         params.put("username", "tom");
         assertEquals("?appid=63&username=tom", UrlUtils.buildQueryString(params));
         assertNull(UrlUtils.buildQueryString(new LinkedHashMap<String, String>()));
+        assertEquals(params, UrlUtils.parseQueryParams("https://api.example/sdk/nav?appid=63&username=tom"));
+        assertTrue(UrlUtils.parseQueryParams("https://api.example/sdk/nav").isEmpty());
+    }
+
+    @Test
+    public void metaDataGivesTheManifestsValueAndEmptyForAMissingKey() {
+        assertEquals("63", MetaDataUtils.getMetaData(context, "com.lanrenia.sdk.AppId"));
+        assertEquals("", MetaDataUtils.getMetaData(context, "com.lanrenia.sdk.NoSuchKey"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class MemberRepository implements UserSource {
 
     @Override
     public void loginWithPrinfo(String username, String prinfo, String loginType, String openId, String token, @NonNull UserCallback cb) {
-        String url = "http://member.service.example/member/login";
+        String url = "https://member.service.example/member/login";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", username);
@@ -148,7 +148,7 @@ public class MemberRepository implements UserSource {
 
     @Override
     public void registerAccount(String username, String prinfo, String customerName, String activeType, String actCode, @NonNull UserCallback cb) {
-        String url = "http://member.service.example/member/customerActive";
+        String url = "https://member.service.example/member/customerActive";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", username);
@@ -165,7 +165,7 @@ public class MemberRepository implements UserSource {
 
     @Override
     public void login(String username, String province, String city, String loginType, @NonNull UserCallback cb) {
-        String url = "http://member.service.example/member/register";
+        String url = "https://member.service.example/member/register";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", username);
@@ -181,7 +181,7 @@ public class MemberRepository implements UserSource {
 
     @Override
     public void loadUser(String accessToken, @NonNull UserCallback cb) {
-        String url = "http://member.service.example/member/getUserinfo";
+        String url = "https://member.service.example/member/getUserinfo";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", accessToken);
@@ -246,7 +246,7 @@ public class MemberRepository implements UserSource {
 
     @Override
     public void requestVerifyCode(String username, String accessToken, @NonNull EmptyInfoCallback cb) {
-        String url = "http://member.service.example/member/checkLoginToken";
+        String url = "https://member.service.example/member/checkLoginToken";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", username);
@@ -261,7 +261,7 @@ public class MemberRepository implements UserSource {
     @Override
     public void bindEmail(String email, String accessToken, String verifyCode, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
-        String url = "http://member.service.example/member/bindEmail";
+        String url = "https://member.service.example/member/bindEmail";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", email);
@@ -277,7 +277,7 @@ public class MemberRepository implements UserSource {
     @Override
     public void resetPassword(String email, String accessToken, String verifyCode, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
-        String url = "http://member.service.example/member/findPwd";
+        String url = "https://member.service.example/member/findPwd";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", "");
@@ -295,7 +295,7 @@ public class MemberRepository implements UserSource {
     @Override
     public void updateAccountInfo(String accessToken, String oldInfo, String newInfo, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
-        String url = "http://member.service.example/member/pwdUpd";
+        String url = "https://member.service.example/member/pwdUpd";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", accessToken);

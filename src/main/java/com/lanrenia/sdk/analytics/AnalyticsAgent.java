@@ -54,7 +54,7 @@ public class AnalyticsAgent {
             AnalyticsAgent.config = config;
             AnalyticsAgent.callback = callback;
             if(AnalyticsAgent.isConfigInvalid()) {
-                callback.onFinish(0, "fail");
+                callback.onFinish(-1, "fail");
             } else {
                 if(AnalyticsAgent.checkPermissions(AnalyticsAgent.config)) {
                     AnalyticsAgent.startAnalytics();

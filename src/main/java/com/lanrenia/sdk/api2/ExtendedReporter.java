@@ -11,7 +11,10 @@ import com.lanrenia.sdk.util.LogUtils;
 import com.lanrenia.sdk.util.PrefsUtils;
 import com.lanrenia.sdk.util.SignUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,7 +56,9 @@ public class ExtendedReporter {
             @Override
             public void onError(String url, Throwable error) {
                 LogUtils.error(url, error);
-                PrefsUtils.putString(config.context, url, UrlUtils.buildQueryString(params));
+                // 同一接口的失败记录逐行保存，不覆盖之前的
+                String kept = PrefsUtils.getStringOrDefault(config.context, url, "");
+                PrefsUtils.putString(config.context, url, (kept.isEmpty() ? "" : kept + "\n") + UrlUtils.buildQueryString(params));
             }
         });
     }
@@ -196,23 +201,28 @@ public class ExtendedReporter {
             if (TextUtils.isEmpty(json)) {
                 continue;
             }
-            HttpHelper.requestAsync(key + json, new HttpCallback() {
-                @Override
-                public void onSuccess(String url, Object response) {
-                    JsonResponse jsonResponse = JsonResponse.fromJson((String) response);
-                    if (jsonResponse.getCode() == 200) {
-                        LogUtils.debug(key + " remedy success");
-                        PrefsUtils.remove(config.context, key);
-                    } else {
-                        LogUtils.warn(jsonResponse.getMsg());
+            for (final String query : json.split("\n")) {
+                HttpHelper.requestAsync(key + query, new HttpCallback() {
+                    @Override
+                    public void onSuccess(String url, Object response) {
+                        JsonResponse jsonResponse = JsonResponse.fromJson((String) response);
+                        if (jsonResponse.getCode() == 200) {
+                            LogUtils.debug(key + " remedy success");
+                            // 只删除这一条，其间新存的失败记录留着
+                            List<String> kept = new ArrayList<>(Arrays.asList(PrefsUtils.getStringOrDefault(config.context, key, "").split("\n")));
+                            kept.remove(query);
+                            PrefsUtils.putString(config.context, key, TextUtils.join("\n", kept));
+                        } else {
+                            LogUtils.warn(jsonResponse.getMsg());
+                        }
                     }
-                }
 
-                @Override
-                public void onError(String url, Throwable e) {
-                    LogUtils.error(url, e);
-                }
-            });
+                    @Override
+                    public void onError(String url, Throwable e) {
+                        LogUtils.error(url, e);
+                    }
+                });
+            }
         }
     }
 }

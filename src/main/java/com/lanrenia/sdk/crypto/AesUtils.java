@@ -41,7 +41,7 @@ public class AesUtils {
             e.printStackTrace();
         }
         //明文
-        String stringMing = new String(byteMing).trim();
+        String stringMing = byteMing == null ? null : new String(byteMing);
         return stringMing;
     }
 

@@ -28,7 +28,7 @@ public class Md5Utils {
         }
     }
 
-    public static String md5(String content) {
+    public static synchronized String md5(String content) {
         try {
             digest.update(content.getBytes("UTF-8"));
             return toHex(digest.digest());

@@ -98,7 +98,7 @@ public class HttpExecutor {
         return text;
     }
 
-    public static String readAll(InputStream is) {
+    public static String readAll(InputStream is) throws IOException {
         String result = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -111,8 +111,9 @@ public class HttpExecutor {
             is.close();
             byte[] array = bos.toByteArray();
             result = new String(array);
-        } catch (Exception e) {
+        } catch (IOException e) {
             LogUtils.error(e.getMessage(), e);
+            throw e;
         }
 
         return result;

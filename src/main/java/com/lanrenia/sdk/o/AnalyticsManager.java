@@ -36,7 +36,6 @@ import com.lanrenia.sdk.analytics.AnalyticsAgent;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -127,7 +126,7 @@ public class AnalyticsManager {
 	}
 
 	// 事件名到 adjust token 的映射，首次调用时从 adjust_event.json 读取
-	private String getEventToken(Context context, String string) {
+	private synchronized String getEventToken(Context context, String string) {
 		if (tokenMap == null) {
 			tokenMap = new HashMap<String, String>();
 			String json = FileUtils.readAssetText(context, "adjust_event.json");
@@ -177,7 +176,7 @@ public class AnalyticsManager {
 
 	public void init(Application application) {
 		appContext = application.getApplicationContext();
-		initFacebook(application, application.getPackageName());
+		initFacebook(application, MetaDataUtils.getMetaData(application, "com.facebook.sdk.ApplicationId"));
 		initAdjust(application, AcehandSDK.getInstance().getAdjustAppToken(application));
 	}
 
@@ -530,7 +529,7 @@ public class AnalyticsManager {
 				bundle.putString("fb_content", order.toString());
 				facebookLogger.logPurchase(
 						BigDecimal.valueOf(order.getAmount()),
-						Currency.getInstance(Locale.getDefault()), bundle);
+						Currency.getInstance(order.getCurrencyCode()), bundle);
 			}
 		}).start();
 	}

@@ -91,7 +91,7 @@ public class SdkRepository implements Callbacks {
         params.put("versionCode", String.valueOf(versionCode));
         params.put("channel", channel);
 
-        HttpClient.getInstance().get("http://api.gamesdk.example/sdk/updateVersion", params, new HttpClient.HttpCallback() {
+        HttpClient.getInstance().get("https://api.gamesdk.example/sdk/updateVersion", params, new HttpClient.HttpCallback() {
             int ret = -1;
             String msg = resources.getString(R.string.acehand_json_parse_error);
 
@@ -172,7 +172,7 @@ public class SdkRepository implements Callbacks {
         params.put("sign", StringUtils.signFields(params, appKey, needs));
         params.put("country_code", StringUtils.getCountryCode(context));
 
-        HttpClient.getInstance().post("http://api.gamesdk.example/pay/begin_pay", params, new HttpClient.HttpCallback() {
+        HttpClient.getInstance().post("https://api.gamesdk.example/pay/begin_pay", params, new HttpClient.HttpCallback() {
             int ret = -1;
             String msg = resources.getString(R.string.acehand_json_parse_error);
 
@@ -220,7 +220,7 @@ public class SdkRepository implements Callbacks {
         params.put("inapp_data_signature", signaturePurchaseInfo);
         params.put("account", user_account);
 
-        HttpClient.getInstance().get("http://api.gamesdk.example/pay/notify_url_android", params, new HttpClient.HttpCallback() {
+        HttpClient.getInstance().get("https://api.gamesdk.example/pay/notify_url_android", params, new HttpClient.HttpCallback() {
             int ret = -1;
             String msg = resources.getString(R.string.acehand_json_parse_error);
             int isSandbox = 0;

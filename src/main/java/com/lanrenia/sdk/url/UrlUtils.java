@@ -48,9 +48,12 @@ public class UrlUtils {
     public static Map<String, String> parseQueryParams(String url) {
         if (url != null && url.length() > 0) {
             Map<String,String> paramMap = new HashMap<>();
-            String paramsString = url.substring(url.indexOf("?"), url.length());
+            if (url.indexOf("?") < 0) {
+                return paramMap;
+            }
+            String paramsString = url.substring(url.indexOf("?") + 1, url.length());
             String [] paramArray = paramsString.split("&");
-            for (int i = 1; i < paramArray.length; i++) {
+            for (int i = 0; i < paramArray.length; i++) {
                 String[] eachParam = paramArray[i].split("=");
                 paramMap.put(eachParam[0], eachParam[1]);
             }

@@ -17,7 +17,8 @@ public class MetaDataUtils {
         String value;
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            value = String.valueOf(applicationInfo.metaData.get(key));
+            Object data = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
+            value = data == null ? "" : String.valueOf(data);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             value = "";
