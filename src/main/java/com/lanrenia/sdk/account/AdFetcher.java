@@ -64,70 +64,74 @@ public class AdFetcher implements AdSource {
         String sigin = StringUtils.sign(params, appKey);
         params.put("sign", sigin);
 
-        callback = adCallback;
-        HttpClient.getInstance().get("https://api.example/game/ads",params,listener,false);
+        HttpClient.getInstance().get("https://api.example/game/ads",params,listener(adCallback),false);
     }
 
-    private AdCallback callback;
-    private HttpClient.HttpCallback listener = new HttpClient.HttpCallback() {
+    private HttpClient.HttpCallback listener(final AdCallback callback) {
+        return new HttpClient.HttpCallback() {
 
-        int code = -1;
-        String message = "";
+            int code = -1;
+            String message = "";
 
-        @Override
-        public void onSuccess(Object response) {
-            message = resources.getString(R.string.acehand_json_parse_error);
+            @Override
+            public void onSuccess(Object response) {
+                message = resources.getString(R.string.acehand_json_parse_error);
 
-            AdInfo adInfo = new AdInfo();
-            try {
-                JSONObject json = new JSONObject(response.toString());
-                code = json.getInt("ret");
-                message = json.getString("msg");
-                JSONObject data = json.getJSONObject("data");
+                AdInfo adInfo = new AdInfo();
+                try {
+                    JSONObject json = new JSONObject(response.toString());
+                    code = json.getInt("ret");
+                    message = json.getString("msg");
+                    JSONObject data = json.getJSONObject("data");
 
-                if(code == 0){
-                    adInfo.setId(data.getString("id"));
-                    adInfo.setContent(data.getString("content"));
-                    adInfo.setDescription(data.getString("description"));
-                    adInfo.setAddTime(data.getInt("addtime"));
-                    adInfo.setEndTime(data.getInt("end_time"));
-                    adInfo.setAppId(data.getString("aid"));
-                    adInfo.setImage(data.getString("image"));
-                    adInfo.setStatus(data.getInt("status"));
-                    adInfo.setTitle(data.getString("title"));
-                    adInfo.setType(data.getString("type"));
-                    adInfo.setUrl(data.getString("url"));
-                    adInfo.setWebConfigId(data.getString("webconfig_id"));
+                    if(code == 0){
+                        adInfo.setId(data.getString("id"));
+                        adInfo.setContent(data.getString("content"));
+                        adInfo.setDescription(data.getString("description"));
+                        adInfo.setAddTime(data.getInt("addtime"));
+                        adInfo.setEndTime(data.getInt("end_time"));
+                        adInfo.setAppId(data.getString("aid"));
+                        adInfo.setImage(data.getString("image"));
+                        adInfo.setStatus(data.getInt("status"));
+                        adInfo.setTitle(data.getString("title"));
+                        adInfo.setType(data.getString("type"));
+                        adInfo.setUrl(data.getString("url"));
+                        adInfo.setWebConfigId(data.getString("webconfig_id"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                if(code == 0){
+                    callback.onSuccess(message, adInfo);
+                }else {
+                    LogUtils.warn(code+","+message);
+                    callback.onError(code,message);
+                }
             }
-            if(code == 0){
-                callback.onSuccess(message, adInfo);
-            }else {
-                LogUtils.warn(code+","+message);
+
+            @Override
+            public void onError(Exception error) {
+                error.printStackTrace();
+                if(error instanceof ParseError){
+                    message = resources.getString(R.string.acehand_miss_parameter);
+                }else if(error instanceof TimeoutError){
+                    message = resources.getString(R.string.acehand_time_out);
+                }else if(error instanceof NetworkError){
+                    message = resources.getString(R.string.acehand_network_exception);
+                }else if(error instanceof ServerError){
+                    message = resources.getString(R.string.acehand_server_exception);
+                }else if( error instanceof UnknownHostException){
+                    message = resources.getString(R.string.acehand_unknownhost_exception);
+                } else{
+                    message = error.getMessage();
+                }
                 callback.onError(code,message);
             }
-        }
-
-        @Override
-        public void onError(Exception error) {
-            error.printStackTrace();
-            if(error instanceof ParseError){
-                message = resources.getString(R.string.acehand_miss_parameter);
-            }else if(error instanceof TimeoutError){
-                message = resources.getString(R.string.acehand_time_out);
-            }else if(error instanceof NetworkError){
-                message = resources.getString(R.string.acehand_network_exception);
-            }else if(error instanceof ServerError){
-                message = resources.getString(R.string.acehand_server_exception);
-            }else if( error instanceof UnknownHostException){
-                message = resources.getString(R.string.acehand_unknownhost_exception);
-            } else{
-                message = error.getMessage();
-            }
-            callback.onError(code,message);
-        }
-    };
+        };
+    }
 
 }

@@ -65,10 +65,6 @@ public class MemberRepository implements UserSource {
         clientId = DeviceInfo.getClientId();
     }
 
-    private UserCallback dataCallback;
-
-    private EmptyInfoCallback infoCallback;
-
     private String getErrorMessage(Exception e) {
         String msg;
         if (e instanceof ParseError)
@@ -86,48 +82,54 @@ public class MemberRepository implements UserSource {
         return msg;
     }
 
-    private HttpCallback userInfoListener = new HttpCallback() {
+    private HttpCallback userInfoListener(final UserCallback dataCallback) {
+        return new HttpCallback() {
 
-        int ret_code = -1;
+            int ret_code = -1;
 
-        @Override
-        public void onSuccess(Object result) {
-            String msg = resources.getString(R.string.acehand_json_parse_error);
-            JSONObject json;
-            JSONObject json_data;
-            UserInfo user = new UserInfo();
-            try {
-                json = new JSONObject(result.toString());
-                ret_code = json.getInt("ret");
-                msg = json.getString("msg");
-                json_data = json.getJSONObject("data");
-                if (ret_code == 0) {
-                    user.setUserID(json_data.getString("uid"));
-                    user.setUserName(json_data.getString("username"));
-                    user.setAccessToken(json_data.getString("access_token"));
-                    user.setAccountType(json_data.getString("is_trial"));
-                    if (result.toString().contains("pr_info")) {
-                        user.setPrinfo(json_data.getString("pr_info"));
-                        user.setPassword(SdkInitializer.decrypt(user.getPrinfo()));
+            @Override
+            public void onSuccess(Object result) {
+                String msg = resources.getString(R.string.acehand_json_parse_error);
+                JSONObject json;
+                JSONObject json_data;
+                UserInfo user = new UserInfo();
+                try {
+                    json = new JSONObject(result.toString());
+                    ret_code = json.getInt("ret");
+                    msg = json.getString("msg");
+                    json_data = json.getJSONObject("data");
+                    if (ret_code == 0) {
+                        user.setUserID(json_data.getString("uid"));
+                        user.setUserName(json_data.getString("username"));
+                        user.setAccessToken(json_data.getString("access_token"));
+                        user.setAccountType(json_data.getString("is_trial"));
+                        if (result.toString().contains("pr_info")) {
+                            user.setPrinfo(json_data.getString("pr_info"));
+                            user.setPassword(SdkInitializer.decrypt(user.getPrinfo()));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (ret_code == 0) {
+                        ret_code = -1;
+                        msg = resources.getString(R.string.acehand_json_parse_error);
                     }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                if (ret_code == 0) {
+                    dataCallback.onDataLoaded(msg, user);
+                } else {
+                    LogUtils.error(result);
+                    dataCallback.onDataNotAvailable(ret_code, msg);
+                }
             }
-            if (ret_code == 0) {
-                dataCallback.onDataLoaded(msg, user);
-            } else {
-                LogUtils.error(result);
-                dataCallback.onDataNotAvailable(ret_code, msg);
-            }
-        }
 
-        @Override
-        public void onError(Exception e) {
-            e.printStackTrace();
-            dataCallback.onDataNotAvailable(ret_code, getErrorMessage(e));
-        }
-    };
+            @Override
+            public void onError(Exception e) {
+                e.printStackTrace();
+                dataCallback.onDataNotAvailable(ret_code, getErrorMessage(e));
+            }
+        };
+    }
 
     @Override
     public void loginWithPrinfo(String username, String prinfo, String loginType, String openId, String token, @NonNull UserCallback cb) {
@@ -142,8 +144,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.dataCallback = cb;
-        HttpClient.getInstance().get(url, params, userInfoListener, false);
+        HttpClient.getInstance().get(url, params, userInfoListener(cb), false);
     }
 
     @Override
@@ -159,8 +160,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.dataCallback = cb;
-        HttpClient.getInstance().get(url, params, userInfoListener, false);
+        HttpClient.getInstance().get(url, params, userInfoListener(cb), false);
     }
 
     @Override
@@ -175,8 +175,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.dataCallback = cb;
-        HttpClient.getInstance().get(url, params, userInfoListener, false);
+        HttpClient.getInstance().get(url, params, userInfoListener(cb), false);
     }
 
     @Override
@@ -188,7 +187,6 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.dataCallback = cb;
         HttpClient.getInstance().get(url, params, new HttpCallback() {
 
             int ret_code = -1;
@@ -214,19 +212,23 @@ public class MemberRepository implements UserSource {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (ret_code == 0) {
+                        ret_code = -1;
+                        msg = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if (ret_code == 0) {
-                    dataCallback.onDataLoaded(msg, user);
+                    cb.onDataLoaded(msg, user);
                 } else {
                     LogUtils.error(ret_code + "," + msg);
-                    dataCallback.onDataNotAvailable(ret_code, msg);
+                    cb.onDataNotAvailable(ret_code, msg);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
-                dataCallback.onDataNotAvailable(ret_code, getErrorMessage(e));
+                cb.onDataNotAvailable(ret_code, getErrorMessage(e));
             }
         }, false);
     }
@@ -254,8 +256,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.infoCallback = cb;
-        HttpClient.getInstance().get(url, params, emptyInfoListener, false);
+        HttpClient.getInstance().get(url, params, emptyInfoListener(cb), false);
     }
 
     @Override
@@ -270,8 +271,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.infoCallback = cb;
-        HttpClient.getInstance().get(url, params, emptyInfoListener, false);
+        HttpClient.getInstance().get(url, params, emptyInfoListener(cb), false);
     }
 
     @Override
@@ -288,8 +288,7 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.infoCallback = cb;
-        HttpClient.getInstance().get(url, params, emptyInfoListener, false);
+        HttpClient.getInstance().get(url, params, emptyInfoListener(cb), false);
     }
 
     @Override
@@ -305,41 +304,46 @@ public class MemberRepository implements UserSource {
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
-        this.infoCallback = cb;
-        HttpClient.getInstance().get(url, params, emptyInfoListener, false);
+        HttpClient.getInstance().get(url, params, emptyInfoListener(cb), false);
     }
 
-    private HttpCallback emptyInfoListener = new HttpCallback() {
-        int ret_code = -1;
+    private HttpCallback emptyInfoListener(final EmptyInfoCallback infoCallback) {
+        return new HttpCallback() {
+            int ret_code = -1;
 
-        @Override
-        public void onSuccess(Object result) {
-            String msg = resources.getString(R.string.acehand_json_parse_error);
-            JSONObject json;
-            JSONObject json_data;
-            EmptyInfo info = new EmptyInfo();
-            try {
-                json = new JSONObject(result.toString());
-                ret_code = json.getInt("ret");
-                msg = json.getString("msg");
-                json_data = json.getJSONObject("data");
-                if (ret_code == 0) {
-                    info.setInfo(json_data.getString("default"));
+            @Override
+            public void onSuccess(Object result) {
+                String msg = resources.getString(R.string.acehand_json_parse_error);
+                JSONObject json;
+                JSONObject json_data;
+                EmptyInfo info = new EmptyInfo();
+                try {
+                    json = new JSONObject(result.toString());
+                    ret_code = json.getInt("ret");
+                    msg = json.getString("msg");
+                    json_data = json.getJSONObject("data");
+                    if (ret_code == 0) {
+                        info.setInfo(json_data.getString("default"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (ret_code == 0) {
+                        ret_code = -1;
+                        msg = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                if (ret_code == 0) {
+                    infoCallback.onSuccess(msg, info);
+                } else {
+                    infoCallback.onError(ret_code, msg);
+                }
             }
-            if (ret_code == 0) {
-                infoCallback.onSuccess(msg, info);
-            } else {
-                infoCallback.onError(ret_code, msg);
-            }
-        }
 
-        @Override
-        public void onError(Exception e) {
-            e.printStackTrace();
-            infoCallback.onError(ret_code, getErrorMessage(e));
-        }
-    };
+            @Override
+            public void onError(Exception e) {
+                e.printStackTrace();
+                infoCallback.onError(ret_code, getErrorMessage(e));
+            }
+        };
+    }
 }

@@ -107,6 +107,10 @@ public class StatusRepository implements StatusSource {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if(code == 0){
                     callback.onStatusLoaded(message,info);

@@ -155,6 +155,13 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (!isAdded()) {
+          return; // 三秒内离开了页面
+        }
+        if (mDialogFragment == null || mDialogFragment.getDialog() == null) {
+          onFastInSuccess(); // 对话框已被关掉，不再截图
+          return;
+        }
         if (checkStoragePermissions(5)) {
           // 权限已有，保存截图
           saveScreenshot();

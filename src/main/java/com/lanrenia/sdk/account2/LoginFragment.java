@@ -135,7 +135,11 @@ public class LoginFragment extends ChildFragment implements LoginContract.View2 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (checkStoragePermissions(5)) {
+                if (!isAdded()) {
+                    return; // 三秒内离开了页面
+                }
+                // 对话框已被关掉时不再截图
+                if (mDialogFragment != null && mDialogFragment.getDialog() != null && checkStoragePermissions(5)) {
                     // 权限已有，保存截图
                     Bitmap bitmap = ViewUtils.captureView(mDialogFragment.getDialog().getWindow().getDecorView());
                     ToastUtils.showStringRes(mContext, FileUtils2.saveImage(mContext, bitmap)

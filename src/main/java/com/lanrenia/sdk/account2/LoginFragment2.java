@@ -261,7 +261,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
             } else if (buttonView == dropdownBox) {
                 if (isChecked) {
                     presenter.fetchAccounts(false, true, 2);
-                } else {
+                } else if (accountPopup != null) {
                     accountPopup.dismiss();
                 }
             }

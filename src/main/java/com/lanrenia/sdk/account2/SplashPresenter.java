@@ -148,7 +148,7 @@ public class SplashPresenter implements LoginContract.Presenter {
       view.setLoading(true);
     }
     if (forceUpdate) {
-      userRepository.markRefreshNeeded();
+      adRepository.markRefreshNeeded();
     }
     adRepository.loadAds(0, 0, new AdSource.AdCallback() {
       @Override

@@ -3,6 +3,8 @@ package com.lanrenia.sdk.account3;
 import android.support.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
+import com.lanrenia.sdk.R;
+import com.lanrenia.sdk.core.SdkCore;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;
@@ -105,6 +107,10 @@ public class ActivePresenter implements ActiveContract.Presenter{
     }
 
     public void bindAccount(final boolean showLoading, String userName, String password, final String bindType, String emailOrPhone) {
+        if (userInfo == null) {
+            view.showError(SdkCore.getContext().getString(R.string.acehand_not_login));
+            return;
+        }
         if(showLoading)
             view.setLoading(true);
         userRepository.registerAccount(userName,password,userInfo.getUserName(),bindType,emailOrPhone, new UserSource.UserCallback() {

@@ -92,6 +92,7 @@ public class LocalUserDao implements UserSource {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onDataNotAvailable(-1, e.getMessage());
+            return;
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -170,6 +171,7 @@ public class LocalUserDao implements UserSource {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(-1, e.getMessage());
+            return;
 
         } finally {
             if(cursor != null) {

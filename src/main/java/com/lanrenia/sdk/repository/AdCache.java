@@ -35,6 +35,10 @@ public class AdCache implements AdSource{
         instance = null;
     }
 
+    public void markRefreshNeeded(){
+        cachedAd = null;
+    }
+
     @Override
     public void loadAds(final int positionId, final int version, @NonNull final AdCallback callback) {
         checkNotNull(callback);
@@ -45,6 +49,8 @@ public class AdCache implements AdSource{
         }
 
         if(useFallback){
+            // 备用来源只用这一次，下次仍先从服务器拉取
+            useFallback = false;
             secondary.loadAds(positionId, version, new AdCallback() {
 
                 @Override

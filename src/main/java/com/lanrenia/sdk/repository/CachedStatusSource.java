@@ -95,8 +95,6 @@ public class CachedStatusSource implements StatusSource {
         localSource.saveStatus(data);
         remoteSource.saveStatus(data);
 
-        if (cachedStatus == null) {
-            cachedStatus = data;
-        }
+        cachedStatus = data;
     }
 }

@@ -84,9 +84,7 @@ public class CachedUserSource implements UserSource {
         localSource.saveUser(data);
         remoteSource.saveUser(data);
 
-        if (cachedUser == null) {
-            cachedUser = data;
-        }
+        cachedUser = data;
     }
 
     @Override
@@ -96,9 +94,7 @@ public class CachedUserSource implements UserSource {
         localSource.updateUser(data);
         remoteSource.updateUser(data);
 
-        if (cachedUser == null) {
-            cachedUser = data;
-        }
+        cachedUser = data;
     }
 
     @Override

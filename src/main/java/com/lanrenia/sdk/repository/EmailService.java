@@ -33,7 +33,6 @@ public class EmailService implements EmptyInfoSource {
     private static EmailService instance;
     private PrefsStore prefs;
     private Resources resources;
-    private EmptyInfoCallback callback;
     private final String appId;
     private final String appKey;
     private final String locale;
@@ -76,10 +75,9 @@ public class EmailService implements EmptyInfoSource {
         map.put("ts", System.currentTimeMillis() + "");//当前时间
         String sign = StringUtils.sign(map, appKey);
         map.put("sign", sign);//签名
-        this.callback = callback;
         //发送http请求（网络请求）
         String url = "https://api.vendor.example/member/sendEmail";
-        HttpClient.getInstance().get(url,map,listener, false);
+        HttpClient.getInstance().get(url,map,listener(callback), false);
     }
 
     /**
@@ -99,69 +97,73 @@ public class EmailService implements EmptyInfoSource {
         map.put("ts", System.currentTimeMillis() + "");//当前时间
         String sign = StringUtils.sign(map, appKey);
         map.put("sign", sign);//签名
-        this.callback = callback;
-
         //发送http请求（网络请求）
         String url = "https://api.vendor.example/member/resetEmail";
-        HttpClient.getInstance().get(url,map,listener, false);
+        HttpClient.getInstance().get(url,map,listener(callback), false);
     }
 
     /**
      * Http请求结果回调函数
      */
-    private HttpCallback listener = new HttpCallback() {
-        int code = -1;
-        String message = "";
+    private HttpCallback listener(final EmptyInfoCallback callback) {
+        return new HttpCallback() {
+            int code = -1;
+            String message = "";
 
-        @Override
-        public void onSuccess(Object result) {
-            message = resources.getString(R.string.acehand_json_parse_error);
+            @Override
+            public void onSuccess(Object result) {
+                message = resources.getString(R.string.acehand_json_parse_error);
 
-            //解析json数据
-            EmptyInfo emptyInfo = new EmptyInfo();
+                //解析json数据
+                EmptyInfo emptyInfo = new EmptyInfo();
 
-            try {
-                JSONObject json = new JSONObject(result.toString());
+                try {
+                    JSONObject json = new JSONObject(result.toString());
 
-                code = json.getInt("ret");
-                message = json.getString("msg");
+                    code = json.getInt("ret");
+                    message = json.getString("msg");
 
-                JSONObject jsonObject = json.getJSONObject("data");
-                String data = jsonObject.getString("default");
+                    JSONObject jsonObject = json.getJSONObject("data");
+                    String data = jsonObject.getString("default");
 
-                emptyInfo.setInfo(data);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                    emptyInfo.setInfo(data);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
+                }
+
+                if (code == 0) {
+                    //成功回调
+                    callback.onSuccess(message, emptyInfo);
+                } else {
+                    //失败回调
+                    callback.onError(code, message);
+                }
             }
 
-            if (code == 0) {
-                //成功回调
-                callback.onSuccess(message, emptyInfo);
-            } else {
+            @Override
+            public void onError(Exception e) {
+                e.printStackTrace();
+                //错误消息
+                if (e instanceof ParseError) {
+                    message = resources.getString(R.string.acehand_miss_parameter);
+                } else if (e instanceof TimeoutError) {
+                    message = resources.getString(R.string.acehand_time_out);
+                } else if (e instanceof NetworkError) {
+                    message = resources.getString(R.string.acehand_network_exception);
+                } else if (e instanceof ServerError) {
+                    message = resources.getString(R.string.acehand_server_exception);
+                } else if (e instanceof UnknownHostException) {
+                    message = resources.getString(R.string.acehand_unknownhost_exception);
+                } else {
+                    message = e.getMessage();
+                }
                 //失败回调
                 callback.onError(code, message);
             }
-        }
-
-        @Override
-        public void onError(Exception e) {
-            e.printStackTrace();
-            //错误消息
-            if (e instanceof ParseError) {
-                message = resources.getString(R.string.acehand_miss_parameter);
-            } else if (e instanceof TimeoutError) {
-                message = resources.getString(R.string.acehand_time_out);
-            } else if (e instanceof NetworkError) {
-                message = resources.getString(R.string.acehand_network_exception);
-            } else if (e instanceof ServerError) {
-                message = resources.getString(R.string.acehand_server_exception);
-            } else if (e instanceof UnknownHostException) {
-                message = resources.getString(R.string.acehand_unknownhost_exception);
-            } else {
-                message = e.getMessage();
-            }
-            //失败回调
-            callback.onError(code, message);
-        }
-    };
+        };
+    }
 }

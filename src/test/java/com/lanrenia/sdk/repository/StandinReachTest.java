@@ -108,4 +108,28 @@ public class StandinReachTest {
         assertEquals("mycard", info.get().getPayMethod());
         assertFalse(info.get().getAppname().isEmpty());
     }
+
+    @Test
+    public void twoAdLoadsAtOnceAreEachAnswered() throws Exception {
+        AtomicReference<String> first = new AtomicReference<>();
+        AtomicReference<String> second = new AtomicReference<>();
+        com.lanrenia.sdk.account.AdFetcher.getInstance(app).loadAds(0, 0, answer(first));
+        com.lanrenia.sdk.account.AdFetcher.getInstance(app).loadAds(0, 1, answer(second));
+        AppRun.await(first);
+        AppRun.await(second);
+    }
+
+    private static AdSource.AdCallback answer(final AtomicReference<String> answer) {
+        return new AdSource.AdCallback() {
+            @Override
+            public void onSuccess(String msg, com.lanrenia.sdk.data.model.AdInfo ad) {
+                answer.set("ad " + ad.getContent());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                answer.set(code + ":" + msg);
+            }
+        };
+    }
 }
