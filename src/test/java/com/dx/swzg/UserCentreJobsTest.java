@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -70,6 +71,7 @@ public class UserCentreJobsTest {
             LoginJobsTest.guestLogin(app);
             app.openUserCentre("礼包");
             GiftbagListFragment list = app.waitFor(GiftbagListFragment.class);
+            assertEquals(1, ((ViewGroup) app.view(R.id.acehand_actionbar_fl_container)).getChildCount()); // one close button
             final ListView listView = (ListView) list.getView().findViewById(R.id.acehand_lv_container);
             app.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2, "gift bags");
             item(listView, 0).findViewById(R.id.acehand_btn_operate).performClick();
@@ -101,6 +103,11 @@ public class UserCentreJobsTest {
             app.waitUntil(() -> text(app.view(R.id.acehand_tv_call)).endsWith("0800-000-063"), "hotline");
             assertEquals("客服QQ:800063063", text(app.view(R.id.acehand_tv_qq)));
             assertEquals("微信公众号:tfppbgp", text(app.view(R.id.acehand_tv_wechat)));
+
+            app.view(R.id.acehand_img_qrcode).performLongClick();
+            app.pump();
+            app.dialog().findViewById(R.id.acehand_btn_positive).performClick();
+            app.waitUntil(() -> "图片已保存到相册".equals(AppRun.toast()), "QR code saved");
         }
     }
 

@@ -215,8 +215,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
         Fragment f = fm.findFragmentByTag(tag);
 
         if (f != null) {
-            trans.hide(fragment);
-            trans.remove(fragment);
+            trans.hide(f);
+            trans.remove(f);
         }
 
         trans.add(R.id.acehand_fragment_container, fragment, tag);

@@ -144,6 +144,10 @@ public class GiftbagRepository implements GiftbagSource {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if(code == 0){
                     if(gifts.size() > 0){
@@ -206,6 +210,10 @@ public class GiftbagRepository implements GiftbagSource {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if(code == 0){
                     callback.onSuccess(message,gift);

@@ -116,6 +116,10 @@ public class HelpRepository implements HelpSource {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if(code == 0){
                     callback.onSuccess(message,helpInfo);

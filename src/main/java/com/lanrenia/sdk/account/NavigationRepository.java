@@ -40,7 +40,7 @@ public class NavigationRepository implements NavigationSource {
     private final String locale;
 
 
-    public static NavigationRepository getInstance(@NonNull Context context){
+    public static synchronized NavigationRepository getInstance(@NonNull Context context){
         if (instance == null) {
             instance = new NavigationRepository(context);
         }
@@ -116,7 +116,7 @@ public class NavigationRepository implements NavigationSource {
                             navInfo.setIconUrlN(data.getString("icon_s_on"));
                             navInfo.setIconUrlP(data.getString("icon_s"));
 
-                            if(data.toString().contains("red_flag")){
+                            if(data.has("red_flag")){
                                 navInfo.setDynamic(data.getBoolean("red_flag"));
                             }
 
@@ -125,6 +125,10 @@ public class NavigationRepository implements NavigationSource {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = -1;
+                        message = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
                 if(code == 0){
                     if(navInfos.size() > 0){

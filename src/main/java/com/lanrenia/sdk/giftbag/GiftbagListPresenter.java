@@ -64,6 +64,7 @@ public class GiftbagListPresenter implements GiftbagListContract.Presenter {
         if (showLoadingUI) {
           view.setLoading(false);
         }
+        view.showToast(message);
       }
     });
   }

@@ -24,6 +24,7 @@ import com.lanrenia.sdk.util2.ClipboardUtils;
 import com.lanrenia.sdk.util2.FileUtils2;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PermissionUtils;
+import com.lanrenia.sdk.util2.ViewUtils;
 
 /**
  * Main UI for the help screen.
@@ -131,7 +132,7 @@ public class HelpFragment extends ChildFragment
     }
 
     private void savePicture() {
-        if (FileUtils2.saveImage(mContext, qrcodeView.getDrawingCache())) {
+        if (FileUtils2.saveImage(mContext, ViewUtils.captureView(qrcodeView))) {
             ToastUtils.showStringRes(mContext, R.string.acehand_save_picture_success);
         } else {
             ToastUtils.showStringRes(mContext, R.string.acehand_save_picture_fail_tryagain);

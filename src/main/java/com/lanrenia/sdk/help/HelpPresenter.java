@@ -23,7 +23,7 @@ public class HelpPresenter implements HelpContract.Presenter {
     }
 
     public void loadHelpInfo() {
-        view.setLoadingIndicator(false);
+        view.setLoadingIndicator(true);
         repository.markStale();
         repository.load(new HelpSource.HelpCallback() {
             @Override
@@ -42,6 +42,7 @@ public class HelpPresenter implements HelpContract.Presenter {
                 if (!view.isActive()) {
                     return;
                 }
+                view.setLoadingIndicator(false);
                 view.showToast(msg);
             }
         });

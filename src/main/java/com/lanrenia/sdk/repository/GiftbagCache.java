@@ -145,7 +145,12 @@ public class GiftbagCache implements GiftbagSource{
             secondary.loadGiftbag(userId, token, giftId, gcode, new GiftbagCallback() {
                 @Override
                 public void onSuccess(String msg, GiftbagInfo giftbag) {
-                    GiftbagInfo temp = giftbags.get(giftbag.getId());
+                    GiftbagInfo temp = findById(giftbag.getId());
+                    if (temp == null) {
+                        // 列表缓存里没有这个礼包，直接交出取到的
+                        callback.onSuccess(msg, giftbag);
+                        return;
+                    }
                     temp.setHasGet(giftbag.getHasGet());
                     temp.setCardCode(giftbag.getCardCode());
                     giftbags.put(giftbag.getId(), temp);
@@ -164,7 +169,12 @@ public class GiftbagCache implements GiftbagSource{
         primary.loadGiftbag(userId, token, giftId, gcode, new GiftbagCallback() {
             @Override
             public void onSuccess(String msg, GiftbagInfo gift) {
-                GiftbagInfo temp = giftbags.get(gift.getId());
+                GiftbagInfo temp = findById(gift.getId());
+                if (temp == null) {
+                    // 列表缓存里没有这个礼包，直接交出取到的
+                    callback.onSuccess(msg, gift);
+                    return;
+                }
                 temp.setHasGet(gift.getHasGet());
                 temp.setCardCode(gift.getCardCode());
                 giftbags.put(gift.getId(), temp);
@@ -200,5 +210,6 @@ public class GiftbagCache implements GiftbagSource{
             giftbags = new LinkedHashMap<String, GiftbagInfo>();
         }
         giftbags.clear();
+        stale = true;
     }
 }

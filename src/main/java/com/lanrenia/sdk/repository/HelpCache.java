@@ -95,9 +95,7 @@ public class HelpCache implements HelpSource{
         primary.save(help);
         secondary.save(help);
 
-        if(this.help == null){
-            this.help = help;
-        }
+        this.help = help;
     }
 
     @Override

@@ -97,9 +97,6 @@ public class NavigationCache implements NavigationSource {
         primary.save(navigations);
         secondary.save(navigations);
 
-        if(this.navigations == null){
-            this.navigations = new ArrayList<NavigationInfo>();
-            this.navigations.addAll(navigations);
-        }
+        this.navigations = new ArrayList<NavigationInfo>(navigations);
     }
 }

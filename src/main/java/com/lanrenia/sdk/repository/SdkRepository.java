@@ -124,6 +124,10 @@ public class SdkRepository implements Callbacks {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (ret == 0) {
+                        ret = -1;
+                        msg = resources.getString(R.string.acehand_json_parse_error);
+                    }
                 }
 
                 if (ret == 0) {

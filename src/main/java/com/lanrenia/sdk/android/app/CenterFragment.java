@@ -145,10 +145,10 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
         backButton.setVisibility(isBackStackEmpty()?View.GONE:View.VISIBLE);
 
-        if (this.childFragment.createOptionsMenu() != null) {
-            containerView.addView(this.childFragment.createOptionsMenu());
-        } else {
-            containerView.removeAllViews();
+        View menu = this.childFragment.createOptionsMenu();
+        containerView.removeAllViews();
+        if (menu != null) {
+            containerView.addView(menu);
         }
     }
 

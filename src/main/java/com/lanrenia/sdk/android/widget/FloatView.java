@@ -262,7 +262,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();
                 float currentY = event.getY();
-                if (Math.abs(touchDownX - currentX) > 3 && Math.abs(touchDownY - currentY) > 3) {
+                if (Math.abs(touchDownX - currentX) > 3 || Math.abs(touchDownY - currentY) > 3) {
                     dragging = true;
                     layoutParams.x = (int) (rawX - touchDownX);
                     layoutParams.y = (int) (rawY - touchDownY);

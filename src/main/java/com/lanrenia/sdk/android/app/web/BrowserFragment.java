@@ -85,7 +85,9 @@ public class BrowserFragment extends ChildFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                if (!onBackPressed()) {
+                    mActivity.onBackPressed();
+                }
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
