@@ -307,6 +307,7 @@ public class AcehandSDK {
                                 R.anim.acehand_fade_in, R.anim.acehand_fade_out);
                     } catch (ClassCastException e) {
                         e.printStackTrace();
+                        context.startActivity(intent); // 非Activity的context：以新任务打开
                     }
 
 

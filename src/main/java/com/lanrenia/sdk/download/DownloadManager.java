@@ -89,6 +89,7 @@ public class DownloadManager {
                 DownloadTask2 task = new DownloadTask2(ctx, info, executor, userId, networkAvailable, false);
                 task.setRemovedCallback(removeListener);
                 task.addListener("public", listener);
+                task.start();
                 tasks.add(task);
             }
         }

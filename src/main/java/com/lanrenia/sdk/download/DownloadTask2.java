@@ -273,6 +273,11 @@ public class DownloadTask2 {
                     }
 
                     input = connection.getInputStream();
+                    if (downloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        // 服务器未按Range续传，返回了整个文件：从头写
+                        file.seek(0);
+                        downloadedBytes = 0;
+                    }
                     byte[] data = new byte[4096];
                     int bytesRead;
                     while (((bytesRead = input.read(data)) != -1) && running) {

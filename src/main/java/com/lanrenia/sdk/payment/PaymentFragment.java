@@ -88,7 +88,7 @@ public class PaymentFragment extends ChildFragment
         if (billingHelper == null) {
             return;
         }
-        accountName = data.getStringExtra("com.google.android.finsky.analytics.LoggingContext.KEY_ACCOUNT");
+        accountName = data == null ? null : data.getStringExtra("com.google.android.finsky.analytics.LoggingContext.KEY_ACCOUNT");
         PrefsUtils.putString(mContext, "PAY_ACCOUNT", accountName);
         // Pass on the activity result to the helper for handling
         if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -226,7 +226,7 @@ public class PaymentFragment extends ChildFragment
                                 + presenter.orderInfo.getProductID());
                 return;
             }
-            double price = skuDetails.getPriceAmountMicros() / 1000000L;
+            double price = skuDetails.getPriceAmountMicros() / 1000000.0;
             presenter.orderInfo.setAmount(price);
             // ISO-4217 currency code
             presenter.orderInfo.setCurrencyCode(skuDetails.getPriceCurrencyCode());

@@ -73,6 +73,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                 if (loading) {
                     view.setLoadingIndicator(false);
                 }
+                view.showResult(2001, msg);
             }
         });
     }

@@ -71,7 +71,7 @@ public class FileManager {
 	{
 		boolean r = false;
 		File rootFile = new File(root);
-		if (rootFile.exists()){
+		if (rootFile.exists() && new File(dest).exists()){
 			rootFile.delete();
 		}
 		File destFile = new File(dest);

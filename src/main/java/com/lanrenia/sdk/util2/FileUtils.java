@@ -37,6 +37,7 @@ public class FileUtils {
             while ((line = bf.readLine()) != null) {
                 builder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

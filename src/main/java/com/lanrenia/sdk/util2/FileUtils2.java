@@ -76,6 +76,14 @@ public class FileUtils2 {
                     e.printStackTrace();
             } catch (IOException e) {
                     e.printStackTrace();
+            } finally {
+                    try {
+                            if (fos != null) {
+                                    fos.close();
+                            }
+                    } catch (IOException e) {
+                            e.printStackTrace();
+                    }
             }
             // 其次把文件插入到系统图库
             try {
@@ -84,7 +92,7 @@ public class FileUtils2 {
                     e.printStackTrace();
             }
             // 最后通知图库更新
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getPicturesDir().getPath())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appDir)));
             return flag;
     }
 	
@@ -98,6 +106,9 @@ public class FileUtils2 {
     		} catch (NoSuchMethodException e) {
     			e.printStackTrace();
     		}
+        }
+        if (getVolumePaths == null) {
+            return null;
         }
         try {
 			return (String[])getVolumePaths.invoke(storageManager);
@@ -113,7 +124,8 @@ public class FileUtils2 {
 	
 	
     public static boolean hasVolumePaths(Context context){
-        return getVolumePaths(context).length != 0;
+        String[] paths = getVolumePaths(context);
+        return paths != null && paths.length != 0;
     }
 	
     public static String getStoragePath(Context context) {

@@ -63,7 +63,7 @@ public class PaymentJobsTest {
             Intent purchaseFlow = purchaseFlow(app);
             String spOrderId = purchaseFlow.getStringExtra("developerPayload");
             JSONObject purchase = new JSONObject().put("orderId", "GPA.0001").put("productId", "diamond60")
-                    .put("developerPayload", spOrderId).put("purchaseType", 0);
+                    .put("developerPayload", spOrderId);
             shadowOf(app.top()).receiveResult(purchaseFlow, Activity.RESULT_OK, new Intent()
                     .putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, purchase.toString())
                     .putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, "c2lnbmVk"));
@@ -71,6 +71,8 @@ public class PaymentJobsTest {
             assertEquals("success:cp-3:extra-1:" + spOrderId, app.pays.get(0));
             assertTrue(spOrderId.startsWith("SP"));
             app.waitUntil(() -> app.top() == app.main(), "the payment screen closed");
+            app.waitUntil(() -> !AppRun.reports("/pay/paylog").isEmpty(), "the pay report");
+            assertEquals("6.99", AppRun.reports("/pay/paylog").get(0).optString("paymoney"));
         }
     }
 
@@ -80,7 +82,7 @@ public class PaymentJobsTest {
         try (AppRun app = AppRun.start()) {
             LoginJobsTest.guestLogin(app);
             pay(app, "cp-4");
-            shadowOf(app.top()).receiveResult(purchaseFlow(app), Activity.RESULT_CANCELED, new Intent());
+            shadowOf(app.top()).receiveResult(purchaseFlow(app), Activity.RESULT_CANCELED, null); // Google Play gives no data on cancel
             app.waitUntil(() -> app.pays.size() == 1, "first result");
             assertEquals("failed:cp-4:User canceled.", app.pays.get(0));
             // the same game order again: the server refuses it
