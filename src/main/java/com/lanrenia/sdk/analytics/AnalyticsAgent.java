@@ -105,7 +105,7 @@ public class AnalyticsAgent {
         callback.onFinish(0, "success");
     }
 
-    public static void trackPageStart(String pageId, String extData) {
+    public static void trackAccountRegister(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -120,16 +120,16 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportRegister(config, deviceUuid, pageId, extData);
+                ExtendedReporter.getInstance().reportRegister(config, deviceUuid, userId, userName);
                 break;
             case 104:
-                SdkReporter.getInstance().reportRegister( config, deviceUuid, pageId, extData, 1 + "", config.country, ip);
+                SdkReporter.getInstance().reportRegister( config, deviceUuid, userId, userName, 1 + "", config.country, ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackPageEnd(String pageId, String extData) {
+    public static void trackMailRegister(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -143,13 +143,13 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 104:
-                SdkReporter.getInstance().reportRegister( config, deviceUuid, pageId, extData, 2 + "", config.country, ip);
+                SdkReporter.getInstance().reportRegister( config, deviceUuid, userId, userName, 2 + "", config.country, ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackEventStart(String eventId, String eventExtData) {
+    public static void trackAccountActive(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -163,16 +163,16 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportRegister( config, deviceUuid, eventId, eventExtData);
+                ExtendedReporter.getInstance().reportRegister( config, deviceUuid, userId, userName);
                 break;
             case 104:
-                SdkReporter.getInstance().reportActive( config, deviceUuid, eventId, eventExtData, 1 + "", ip);
+                SdkReporter.getInstance().reportActive( config, deviceUuid, userId, userName, 1 + "", ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackEventEnd(String eventId, String eventExtData) {
+    public static void trackMailActive(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -186,13 +186,13 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 104:
-                SdkReporter.getInstance().reportActive( config, deviceUuid, eventId, eventExtData, 2 + "", ip);
+                SdkReporter.getInstance().reportActive( config, deviceUuid, userId, userName, 2 + "", ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackAccountStart(String accountType, String accountName) {
+    public static void trackAccountLogin(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -207,19 +207,19 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportLogin(config, deviceUuid, accountType, accountName);
+                ExtendedReporter.getInstance().reportLogin(config, deviceUuid, userId, userName);
                 break;
             case 102:
-                ReportClient.getInstance().reportLogin( config.appKey, config.appId,deviceUuid,config.channel, accountType, accountName);
+                ReportClient.getInstance().reportLogin( config.appKey, config.appId,deviceUuid,config.channel, userId, userName);
                 break;
             case 104:
-                SdkReporter.getInstance().reportLogin( config, deviceUuid, accountType, accountName, 1 + "", ip);
+                SdkReporter.getInstance().reportLogin( config, deviceUuid, userId, userName, 1 + "", ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackAccountEnd(String accountType, String extData) {
+    public static void trackMailLogin(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -233,13 +233,13 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 104:
-                SdkReporter.getInstance().reportLogin( config, deviceUuid, accountType, extData, 2 + "", ip);
+                SdkReporter.getInstance().reportLogin( config, deviceUuid, userId, userName, 2 + "", ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackGoogleLogin(String googleId, String extData) {
+    public static void trackGoogleLogin(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -253,14 +253,14 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 104:
-                SdkReporter.getInstance().reportLogin( config, deviceUuid, googleId, extData, "google", ip);
+                SdkReporter.getInstance().reportLogin( config, deviceUuid, userId, userName, "google", ip);
 
                 break;
             default:break;
         }
     }
 
-    public static void trackFacebookLogin(String fbId, String extData) {
+    public static void trackFacebookLogin(String userId, String userName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -274,36 +274,13 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 104:
-                SdkReporter.getInstance().reportLogin( config, deviceUuid, fbId, extData, "facebook", ip);
+                SdkReporter.getInstance().reportLogin( config, deviceUuid, userId, userName, "facebook", ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackLogin(String accountType, String extData){
-        if (isConfigInvalid()) {
-            return;
-        }
-
-        //获取缓存数据
-        String deviceUuid = AnalyticsAgent.getDeviceUuid(config.context);
-        String ip = AnalyticsAgent.getDeviceIp(config.context);
-        if (TextUtils.isEmpty(deviceUuid)) {
-            return;
-        }
-        //数据上传
-        switch(config.platform){
-            case 101:
-                ExtendedReporter.getInstance().reportLoginTrial(config, deviceUuid, accountType, extData);
-                break;
-            case 104:
-                SdkReporter.getInstance().reportLoginTrial( config, deviceUuid, accountType, extData, ip);
-                break;
-            default:break;
-        }
-    }
-
-    public static void trackPurchase(String accountType, String extData) {
+    public static void trackLoginTrial(String userId, String userName){
         if (isConfigInvalid()) {
             return;
         }
@@ -317,20 +294,43 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportLogout(config, deviceUuid, accountType, extData);
+                ExtendedReporter.getInstance().reportLoginTrial(config, deviceUuid, userId, userName);
+                break;
+            case 104:
+                SdkReporter.getInstance().reportLoginTrial( config, deviceUuid, userId, userName, ip);
+                break;
+            default:break;
+        }
+    }
+
+    public static void trackLogout(String userId, String userName) {
+        if (isConfigInvalid()) {
+            return;
+        }
+
+        //获取缓存数据
+        String deviceUuid = AnalyticsAgent.getDeviceUuid(config.context);
+        String ip = AnalyticsAgent.getDeviceIp(config.context);
+        if (TextUtils.isEmpty(deviceUuid)) {
+            return;
+        }
+        //数据上传
+        switch(config.platform){
+            case 101:
+                ExtendedReporter.getInstance().reportLogout(config, deviceUuid, userId, userName);
                 break;
             case 102:
-                ReportClient.getInstance().reportLogout( config.appKey, config.appId,deviceUuid,config.channel, accountType, extData);
+                ReportClient.getInstance().reportLogout( config.appKey, config.appId,deviceUuid,config.channel, userId, userName);
                 break;
             case 104:
-                SdkReporter.getInstance().reportLogout( config, deviceUuid, accountType, extData, ip);
+                SdkReporter.getInstance().reportLogout( config, deviceUuid, userId, userName, ip);
                 break;
             default:break;
         }
 
     }
 
-    public static void trackOrder(String orderId, String yxSdkId, String rechargeMoney, String goodsType, String payType, String accountType, String userType, String extData) {
+    public static void trackPayment(String userId, String userName, String orderId, String productId, String price, String currency, String roleId, String serverId) {
         if (isConfigInvalid()) {
             return;
         }
@@ -344,21 +344,21 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportPayment(config, deviceUuid, orderId,yxSdkId,rechargeMoney,payType);
+                ExtendedReporter.getInstance().reportPayment(config, deviceUuid, userId,userName,orderId,price);
 
 
                 break;
             case 102:
-                ReportClient.getInstance().reportPayment( config.appKey, config.appId,deviceUuid,config.channel,orderId,yxSdkId,rechargeMoney,payType);
+                ReportClient.getInstance().reportPayment( config.appKey, config.appId,deviceUuid,config.channel,userId,userName,orderId,price);
                 break;
             case 104:
-                SdkReporter.getInstance().reportPayment( config, deviceUuid, orderId, yxSdkId, rechargeMoney, goodsType, payType, accountType, userType, extData, ip);
+                SdkReporter.getInstance().reportPayment( config, deviceUuid, userId, userName, orderId, productId, price, currency, roleId, serverId, ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackPayment(String roleId, String roleName, String level, String yxSdkId, String serverId, String extData) {
+    public static void trackRoleInfo(String userId, String userName, String serverId, String roleId, String roleName, String roleLevel) {
         if (isConfigInvalid()) {
             return;
         }
@@ -372,20 +372,20 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportRoleInfo(config, roleId, roleName, level, serverId, extData);
+                ExtendedReporter.getInstance().reportRoleInfo(config, userId, userName, serverId, roleName, roleLevel);
                 break;
             case 102:
-                ReportClient.getInstance().reportLevel( config.appKey, config.appId,roleId, roleName, level, serverId,extData);
+                ReportClient.getInstance().reportLevel( config.appKey, config.appId,userId, userName, serverId, roleName,roleLevel);
 
                 break;
             case 104:
-                SdkReporter.getInstance().reportRoleInfo( config, roleId, roleName, level, yxSdkId, serverId, extData, ip);
+                SdkReporter.getInstance().reportRoleInfo( config, userId, userName, serverId, roleId, roleName, roleLevel, ip);
                 break;
             default:break;
         }
     }
 
-    public static void trackCustom(int eventType, String content) {
+    public static void trackSdkVersion(int versionCode, String versionName) {
         if (isConfigInvalid()) {
             return;
         }
@@ -399,10 +399,10 @@ public class AnalyticsAgent {
         //数据上传
         switch(config.platform){
             case 101:
-                ExtendedReporter.getInstance().reportSdkVersion(config, deviceUuid, eventType, content);
+                ExtendedReporter.getInstance().reportSdkVersion(config, deviceUuid, versionCode, versionName);
                 break;
             case 104:
-                SdkReporter.getInstance().reportSdkVersion( config, deviceUuid, eventType, content, ip);
+                SdkReporter.getInstance().reportSdkVersion( config, deviceUuid, versionCode, versionName, ip);
                 break;
             default:break;
         }

@@ -63,11 +63,11 @@ public class ExtendedReporter {
         });
     }
 
-    public void reportInstall(AnalyConfig config, String deviceBrand, String imei, String wifiMac, String androidId) {
+    public void reportInstall(AnalyConfig config, String deviceUuid, String imei, String wifiMac, String androidId) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("os", "android");
         params.put("imei", imei);
         params.put("mac", wifiMac);
@@ -79,13 +79,13 @@ public class ExtendedReporter {
         retryFailedReports(config);
     }
 
-    public void reportRegister(AnalyConfig config, String deviceBrand, String userId, String userName) {
+    public void reportRegister(AnalyConfig config, String deviceUuid, String userId, String userName) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
         params.put("uid", userId);
         params.put("username", userName);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
@@ -93,13 +93,13 @@ public class ExtendedReporter {
         postRequest(config, EndpointsExtended.REGISTER, params);
     }
 
-    public void reportLogin(AnalyConfig config, String deviceBrand, String userId, String userName) {
+    public void reportLogin(AnalyConfig config, String deviceUuid, String userId, String userName) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
         params.put("uid", userId);
         params.put("username", userName);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
@@ -107,12 +107,12 @@ public class ExtendedReporter {
         postRequest(config, EndpointsExtended.LOGIN, params);
     }
 
-    public void reportRoleInfo(AnalyConfig config, String userId, String userName, String uidSession, String roleName, String roleLevel) {
+    public void reportRoleInfo(AnalyConfig config, String userId, String userName, String serverId, String roleName, String roleLevel) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("uid", userId);
         params.put("username", userName);
-        params.put("sid", uidSession);
+        params.put("sid", serverId);
         params.put("level", roleLevel);
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
@@ -122,13 +122,13 @@ public class ExtendedReporter {
         retryFailedReports(config);
     }
 
-    public void reportLogout(AnalyConfig config, String deviceBrand, String userId, String userName) {
+    public void reportLogout(AnalyConfig config, String deviceUuid, String userId, String userName) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
         params.put("uid", userId);
         params.put("username", userName);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
 
@@ -136,7 +136,7 @@ public class ExtendedReporter {
         retryFailedReports(config);
     }
 
-    public void reportPayment(AnalyConfig config, String deviceBrand, String userId, String userName, String orderId, String price) {
+    public void reportPayment(AnalyConfig config, String deviceUuid, String userId, String userName, String orderId, String price) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
@@ -144,7 +144,7 @@ public class ExtendedReporter {
         params.put("username", userName);
         params.put("orderid", orderId);
         params.put("paymoney", price);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
 
@@ -155,13 +155,13 @@ public class ExtendedReporter {
     /**
      * 试玩登录
      */
-    public void reportLoginTrial(AnalyConfig config, String deviceBrand, String userId, String userName) {
+    public void reportLoginTrial(AnalyConfig config, String deviceUuid, String userId, String userName) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
         params.put("uid", userId);
         params.put("username", userName);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));

@@ -51,10 +51,10 @@ public class MinimalReporter {
         });
     }
 
-    public void reportInstall(String appKey, String appId, String deviceBrand, String channel, String deviceId, String wifiMac, String androidId) {
+    public void reportInstall(String appKey, String appId, String deviceUuid, String channel, String deviceId, String wifiMac, String androidId) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", appKey);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("channel", channel);
         params.put("os", "android");
         params.put("imei", deviceId);

@@ -53,10 +53,10 @@ public class ReportClient {
 
     }
 
-    public void reportDevice(String gameId, String privateKey, String appId, String channelName, String imei, String mac, String androidId) {
+    public void reportDevice(String gameId, String privateKey, String deviceUuid, String channelName, String imei, String mac, String androidId) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("gid", gameId);
-            params.put("device", appId);
+            params.put("device", deviceUuid);
             params.put("channel", channelName);
             params.put("os", "android");
             params.put("imei", imei);
@@ -69,12 +69,12 @@ public class ReportClient {
         sendGetRequest(EndpointsLegacy.INSTALL, params);
     }
 
-    public void reportLogin(String gameId, String privateKey, String appId, String channelName, String uid, String uname) {
+    public void reportLogin(String gameId, String privateKey, String deviceUuid, String channelName, String uid, String uname) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", gameId);
         params.put("uid", uid);
         params.put("cuid", uname);
-        params.put("device", appId);
+        params.put("device", deviceUuid);
         params.put("channel", channelName);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
@@ -83,12 +83,12 @@ public class ReportClient {
         sendGetRequest(EndpointsLegacy.LOGIN, params);
     }
 
-    public void reportLogout(String gameId, String privateKey, String appId, String channelName, String uid, String uname) {
+    public void reportLogout(String gameId, String privateKey, String deviceUuid, String channelName, String uid, String uname) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", gameId);
         params.put("uid", uid);
         params.put("cuid", uname);
-        params.put("device", appId);
+        params.put("device", deviceUuid);
         params.put("channel", channelName);
         params.put("time", System.currentTimeMillis() + "");
         String sign = SignUtil.sign(params, privateKey);
@@ -96,7 +96,7 @@ public class ReportClient {
         sendGetRequest(EndpointsLegacy.LOGOUT, params);
     }
 
-    public void reportPayment(String gameId, String privateKey, String appId, String channelName, String uid, String uname, String order, String money) {
+    public void reportPayment(String gameId, String privateKey, String deviceUuid, String channelName, String uid, String uname, String order, String money) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", gameId);
         params.put("uid", uid);
@@ -104,7 +104,7 @@ public class ReportClient {
         params.put("orderid", order);
         params.put("paymoney", money);
         params.put("channel", channelName);
-        params.put("device", appId);
+        params.put("device", deviceUuid);
         params.put("time", System.currentTimeMillis() + "");
         String sign = SignUtil.sign(params, privateKey);
         params.put("sign", sign);
@@ -134,10 +134,10 @@ public class ReportClient {
         sendGetRequest(EndpointsLegacy.ROLE_INFO_V1, params);
     }
 
-    public void reportVersion(String gameId, String privateKey, String appId, String channelName, int code, String name) {
+    public void reportVersion(String gameId, String privateKey, String deviceUuid, String channelName, int code, String name) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", gameId);
-        params.put("device", appId);
+        params.put("device", deviceUuid);
         params.put("channel", channelName);
         params.put("versionCode", code + "");
         params.put("versionName", name);

@@ -64,11 +64,11 @@ public class SdkReporter {
         });
     }
 
-    public void reportInstall(AnalyConfig config, String deviceBrand, String imei, String wifiMac, String androidId, String ip) {
+    public void reportInstall(AnalyConfig config, String deviceUuid, String imei, String wifiMac, String androidId, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("os", "android");
         params.put("imei", imei);
         params.put("mac", wifiMac);
@@ -82,14 +82,14 @@ public class SdkReporter {
         retryFailedReports(config);
     }
 
-    public void reportRegister(AnalyConfig config, String deviceBrand, String userId, String userName, String loginType, String area, String ip) {
+    public void reportRegister(AnalyConfig config, String deviceUuid, String userId, String userName, String loginType, String area, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("uid", userId);
         params.put("username", userName);
         params.put("reg_type", loginType);
         params.put("area", area);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("device_ip", ip);
         params.put("channel", config.channel);
         params.put("os", "android");
@@ -102,14 +102,14 @@ public class SdkReporter {
     /**
      * 试玩登录
      */
-    public void reportLoginTrial(AnalyConfig config, String deviceBrand, String userId, String userName, String ip) {
+    public void reportLoginTrial(AnalyConfig config, String deviceUuid, String userId, String userName, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("uid", userId);
         params.put("device_ip", ip);
         params.put("username", userName);
         params.put("login_type", "2");
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("channel", config.channel);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
@@ -118,7 +118,7 @@ public class SdkReporter {
         postRequest(config, EndpointsPrimary.LOGIN_TRIAL, params);
     }
 
-    public void reportLogin(AnalyConfig config, String deviceBrand, String userId, String userName, String loginType, String ip) {
+    public void reportLogin(AnalyConfig config, String deviceUuid, String userId, String userName, String loginType, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("uid", userId);
@@ -126,7 +126,7 @@ public class SdkReporter {
         params.put("username", userName);
         params.put("login_type", loginType);
 
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("channel", config.channel);
         params.put("os", "android");
         params.put("time", System.currentTimeMillis() + "");
@@ -135,14 +135,14 @@ public class SdkReporter {
         postRequest(config, EndpointsPrimary.LOGIN, params);
     }
 
-    public void reportLogout(AnalyConfig config, String deviceBrand, String userId, String userName, String ip) {
+    public void reportLogout(AnalyConfig config, String deviceUuid, String userId, String userName, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.appKey);
         params.put("channel", config.channel);
         params.put("uid", userId);
         params.put("device_ip", ip);
         params.put("username", userName);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", SignUtil.sign(params, config.appId));
 
@@ -150,7 +150,7 @@ public class SdkReporter {
         retryFailedReports(config);
     }
 
-    public void reportPayment(AnalyConfig config, String deviceBrand, String userId, String userName, String orderId,
+    public void reportPayment(AnalyConfig config, String deviceUuid, String userId, String userName, String orderId,
                               String productId, String price, String currency, String roleId, String serverId, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", userId);
@@ -160,7 +160,7 @@ public class SdkReporter {
         params.put("paymoney", price);
         params.put("device_ip", ip);
         params.put("channel", config.channel);
-        params.put("device", deviceBrand);
+        params.put("device", deviceUuid);
         params.put("cp_role_id", roleId);
         params.put("product_id", productId);
         params.put("currency_code", currency);

@@ -209,7 +209,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackAccountStart(userId, userName);
+				AnalyticsAgent.trackAccountLogin(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -299,7 +299,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackAccountEnd(userId, userName);
+				AnalyticsAgent.trackMailLogin(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -319,7 +319,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackLogin(userId, userName);
+				AnalyticsAgent.trackLoginTrial(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -388,7 +388,7 @@ public class AnalyticsManager {
 			public void run() {
 
 				// 数据统计
-				AnalyticsAgent.trackPageStart(userId, userName);
+				AnalyticsAgent.trackAccountRegister(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -413,7 +413,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackPageEnd(userId, userName);
+				AnalyticsAgent.trackMailRegister(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -437,7 +437,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackEventStart(userId, userName);
+				AnalyticsAgent.trackAccountActive(userId, userName);
 
 				// adjust
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
@@ -456,7 +456,7 @@ public class AnalyticsManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AnalyticsAgent.trackEventEnd(userId, userName);
+				AnalyticsAgent.trackMailActive(userId, userName);
 
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
 						appContext, "mailActive"));
@@ -490,7 +490,7 @@ public class AnalyticsManager {
 					e.printStackTrace();
 				}
 
-				AnalyticsAgent.trackOrder(userId, userName,
+				AnalyticsAgent.trackPayment(userId, userName,
 						order.getOrderIDFromSP(), order.getProductID(),
 						"" + order.getAmount(), order.getCurrencyCode(),
 						org.getGameRoleID(), org.getSid());
@@ -583,7 +583,7 @@ public class AnalyticsManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AnalyticsAgent.trackPayment(userId, userName, serverId,
+				AnalyticsAgent.trackRoleInfo(userId, userName, serverId,
 						gameRoleId, gameRoleName, "" + gameRoleLevel);
 
 				// adjust
@@ -617,7 +617,7 @@ public class AnalyticsManager {
 			public void run() {
 				// 数据统计
 
-				AnalyticsAgent.trackPurchase(userId, userName);
+				AnalyticsAgent.trackLogout(userId, userName);
 
 				facebookLogger.logEvent("logout");
 			}
@@ -630,7 +630,7 @@ public class AnalyticsManager {
 			@Override
 			public void run() {
 				// 数据统计
-				AnalyticsAgent.trackPurchase(userId, userName);
+				AnalyticsAgent.trackLogout(userId, userName);
 
 				// facebook
 				facebookLogger.logEvent("exitApp");
