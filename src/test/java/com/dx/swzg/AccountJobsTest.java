@@ -223,7 +223,7 @@ public class AccountJobsTest {
     /** An account registered by email through the SDK's own calls, as the register screen makes them. */
     static void registerByEmail(String email, String password) throws Exception {
         final AtomicReference<String> sent = new AtomicReference<>();
-        ComponentProvider.getDataStore(RuntimeEnvironment.getApplication()).sendEmail(email, "", "register",
+        ComponentProvider.getEmailService(RuntimeEnvironment.getApplication()).sendEmail(email, "", "register",
                 new EmptyInfoSource.EmptyInfoCallback() {
                     @Override
                     public void onSuccess(String msg, EmptyInfo emptyInfo) {
@@ -241,6 +241,6 @@ public class AccountJobsTest {
     }
 
     static UserInfo cachedUser() {
-        return LoginJobsTest.userOf(ComponentProvider.getStatsRepo(RuntimeEnvironment.getApplication()));
+        return LoginJobsTest.userOf(ComponentProvider.getUserRepo(RuntimeEnvironment.getApplication()));
     }
 }

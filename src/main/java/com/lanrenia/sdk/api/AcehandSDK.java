@@ -379,7 +379,7 @@ public class AcehandSDK {
             ToastUtils.show(context, msg);
             return;
         }
-        ComponentProvider.getStatsRepo(context).getUser(new UserSource.UserCallback() {
+        ComponentProvider.getUserRepo(context).getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String key, final UserInfo data) {
                 AnalyticsManager.getInstance().onGameRole(data.getUserID(), data.getUserName(), gameRoleInfo.getServerID(), gameRoleInfo.getServerName(),
@@ -401,7 +401,7 @@ public class AcehandSDK {
             ToastUtils.show(context, msg);
             return;
         }
-        ComponentProvider.getStatsRepo(context).getUser(new UserSource.UserCallback() {
+        ComponentProvider.getUserRepo(context).getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String key, UserInfo data) {
                 AnalyticsManager.getInstance().onRoleOn(data.getUserID(), data.getUserName(), info);
@@ -420,7 +420,7 @@ public class AcehandSDK {
             ToastUtils.show(context, msg);
             return;
         }
-        ComponentProvider.getStatsRepo(context).getUser(new UserSource.UserCallback() {
+        ComponentProvider.getUserRepo(context).getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String key, UserInfo data) {
                 AnalyticsManager.getInstance().onRoleOff(data.getUserID(), data.getUserName(), info);
@@ -549,7 +549,7 @@ public class AcehandSDK {
             return;
         }
 
-        ComponentProvider.getStatsRepo(context).getUser(new UserSource.UserCallback() {
+        ComponentProvider.getUserRepo(context).getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String key, UserInfo data) {
                 AnalyticsManager.getInstance().onLogout(data.getUserID(), data.getUserName());
@@ -698,11 +698,11 @@ public class AcehandSDK {
 
         if (activity.isTaskRoot()) {
             LogUtils.debug("this activity is task root");
-            ComponentProvider.getStatsRepo(activity).getUser(new UserSource.UserCallback() {
+            ComponentProvider.getUserRepo(activity).getUser(new UserSource.UserCallback() {
                 @Override
                 public void onDataLoaded(String key, UserInfo data) {
                     AnalyticsManager.getInstance().onLogout(data.getUserID(), data.getUserName());
-                    ComponentProvider.initAll();
+                    ComponentProvider.clearAll();
                 }
 
                 @Override

@@ -31,19 +31,19 @@ public class ComponentProvider {
         return SdkRepository.getInstance(context.getApplicationContext());
     }
 
-    public static CachedStatusSource getNetworkRepo(@NonNull Context context) {
+    public static CachedStatusSource getStatusRepo(@NonNull Context context) {
         Preconditions.checkNotNull(context.getApplicationContext());
         return CachedStatusSource.getInstance(
                 StatusRepository.getInstance(context.getApplicationContext()),
                 LocalStatusSource.getInstance(context.getApplicationContext()));
     }
 
-    public static EmailService getDataStore(@NonNull Context context) {
+    public static EmailService getEmailService(@NonNull Context context) {
         Preconditions.checkNotNull(context.getApplicationContext());
         return EmailService.getInstance(context.getApplicationContext());
     }
 
-    public static CachedUserSource getStatsRepo(@NonNull Context context) {
+    public static CachedUserSource getUserRepo(@NonNull Context context) {
         Preconditions.checkNotNull(context.getApplicationContext());
         return CachedUserSource.getInstance(
                 MemberRepository.getInstance(context.getApplicationContext()),
@@ -79,7 +79,7 @@ public class ComponentProvider {
                 LocalNavigationSource.getInstance(context.getApplicationContext()));
     }
 
-    public static void initAll() {
+    public static void clearAll() {
         AdCache.clearInstance();
         EmailService.clearInstance();
         GiftbagCache.clearInstance();

@@ -39,7 +39,7 @@ public class StandinReachTest {
     @Test
     public void guestLoginGivesATouristWhosePasswordDecryptsAndIsStored() throws Exception {
         final AtomicReference<UserInfo> user = new AtomicReference<>();
-        ComponentProvider.getStatsRepo(app).loginWithPrinfo("", "", "2", "", "", new UserSource.UserCallback() {
+        ComponentProvider.getUserRepo(app).loginWithPrinfo("", "", "2", "", "", new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
                 user.set(data);
@@ -72,7 +72,7 @@ public class StandinReachTest {
     @Test
     public void wrongPasswordReachesOnDataNotAvailableWithTheServersMessage() throws Exception {
         final AtomicReference<String> error = new AtomicReference<>();
-        ComponentProvider.getStatsRepo(app).loginWithPrinfo("nobody", SdkInitializer.encrypt("secret1"), "1", "", "",
+        ComponentProvider.getUserRepo(app).loginWithPrinfo("nobody", SdkInitializer.encrypt("secret1"), "1", "", "",
                 new UserSource.UserCallback() {
                     @Override
                     public void onDataLoaded(String source, UserInfo data) {
@@ -90,7 +90,7 @@ public class StandinReachTest {
 
     @Test
     public void statusFromTheServerCarriesThePayMethod() throws Exception {
-        CachedStatusSource status = ComponentProvider.getNetworkRepo(app);
+        CachedStatusSource status = ComponentProvider.getStatusRepo(app);
         status.markRefreshNeeded();
         final AtomicReference<StatusInfo> info = new AtomicReference<>();
         status.getStatus(new StatusSource.StatusCallback() {

@@ -278,14 +278,14 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             setActionBarVisible(false);
 
             FastInFragment fragmentd = FastInFragment.newInstance("");
-            new FastInPresenter(ComponentProvider.getStatsRepo(mContext), fragmentd);
+            new FastInPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("CateoptFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
             LoginFragment fragmentd = LoginFragment.newInstance();
-            new SplashPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getNetworkRepo(mContext),
+            new SplashPresenter(ComponentProvider.getUserRepo(mContext),
+                    ComponentProvider.getStatusRepo(mContext),
                     ComponentProvider.getAdCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
@@ -293,22 +293,22 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             setActionBarVisible(true);
 
             LoginFragment2 fragmentd = LoginFragment2.newInstance();
-            new LoginPresenter(ComponentProvider.getStatsRepo(mContext), fragmentd);
+            new LoginPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("ForgotPwdFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
             ForgotPwdFragment fragmentd = ForgotPwdFragment.newInstance(args[2], args[3]);
-            new AccountLoginPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getDataStore(mContext),
+            new AccountLoginPresenter(ComponentProvider.getUserRepo(mContext),
+                    ComponentProvider.getEmailService(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("RegisterFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
             RegisterFragment fragmentd = RegisterFragment.newInstance(args[2]);
-            new RegisterPresenterImpl(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getDataStore(mContext),
+            new RegisterPresenterImpl(ComponentProvider.getUserRepo(mContext),
+                    ComponentProvider.getEmailService(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("BrowserFragment".equals(fragmentTag)) {
@@ -331,7 +331,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             clearChildBackStack();
 
             AfterInFragment fragmentd = AfterInFragment.newInstance(Integer.parseInt(args[2]));
-            new AfterInPresenter(ComponentProvider.getStatsRepo(mContext),
+            new AfterInPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getAdCache(mContext),
                     ComponentProvider.getAppRepo(mContext),
                     fragmentd);
@@ -340,35 +340,35 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             clearChildBackStack();
 
             PersonalFragment fragmentd = PersonalFragment.newInstance();
-            new PersonalPresenter(ComponentProvider.getStatsRepo(mContext), fragmentd);
+            new PersonalPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
             showChildFragment(fragmentd, fragmentTag, false);
 
         } else if("ActiveFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
             ActiveFragment fragmentd = ActiveFragment.newInstance(args[2]);
-            new ActivePresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getDataStore(mContext),
+            new ActivePresenter(ComponentProvider.getUserRepo(mContext),
+                    ComponentProvider.getEmailService(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if("BindEmailFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
             BindEmailFragment fragmentd = BindEmailFragment.newInstance(args[2], args[3]);
-            new BindEmailPresenter(ComponentProvider.getStatsRepo(mContext),
-                    ComponentProvider.getDataStore(mContext),
+            new BindEmailPresenter(ComponentProvider.getUserRepo(mContext),
+                    ComponentProvider.getEmailService(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if("ChangePwdFragment".equals(fragmentTag)){
             ChangePwdFragment fragmentd = ChangePwdFragment.newInstance();
-            new ChangePwdPresenter(ComponentProvider.getStatsRepo(mContext),
+            new ChangePwdPresenter(ComponentProvider.getUserRepo(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag);
         }  else if("GiftbagFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
             GiftbagListFragment fragmentd = GiftbagListFragment.newInstance(Integer.parseInt(args[2]));
-            new GiftbagListPresenter(ComponentProvider.getStatsRepo(mContext),
+            new GiftbagListPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getGiftbagCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
@@ -376,7 +376,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             setActionBarVisible(true);
 
             GiftbagDetailFragment fragmentd = GiftbagDetailFragment.newInstance(args[2], args[3]);
-            new GiftbagDetailPresenter(ComponentProvider.getStatsRepo(mContext),
+            new GiftbagDetailPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getGiftbagCache(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
@@ -391,7 +391,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
             setActionBarVisible(true);
 
             ExitModel fragmentd = ExitModel.newInstance();
-            new ExitPresenter(ComponentProvider.getStatsRepo(mContext),
+            new ExitPresenter(ComponentProvider.getUserRepo(mContext),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         }

@@ -160,7 +160,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
         } else if ("InitFragment".equals(fragmentTag)) {
             InitFragment fragmentd = InitFragment.newInstance(args[2]);
             new InitPresenter(ComponentProvider.getAppRepo(getApplicationContext()),
-                    ComponentProvider.getNetworkRepo(getApplicationContext()),
+                    ComponentProvider.getStatusRepo(getApplicationContext()),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
         } else if ("ActiveFragment".equals(fragmentTag)) {
@@ -181,7 +181,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
         } else if ("PayFragment".equals(fragmentTag)) {
             PaymentFragment fragmentd = PaymentFragment.newInstance((OrderInfo) savedState.getParcelable("ARG_ORDERINFO"),
                     (GameRoleInfo) savedState.getParcelable("ARG_GAMEROLEINFO"));
-            new PaymentPresenter(ComponentProvider.getStatsRepo(mContext),
+            new PaymentPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getAppRepo(getApplicationContext()),
                     fragmentd);
             showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));

@@ -25,11 +25,11 @@ public class SDKActivity extends BaseFragmentActivity implements NestedFragment.
 
         if ("CenterFragment".equals(fragmentTag)) {
             CenterFragment fragment = CenterFragment.newInstance(title, childFragmentTag, extras);
-            new CenterPresenter(ComponentProvider.getStatsRepo(this), ComponentProvider.getNetworkRepo(this), fragment);
+            new CenterPresenter(ComponentProvider.getUserRepo(this), ComponentProvider.getStatusRepo(this), fragment);
             showFragment(fragment, fragmentTag, false);
         } else if ("FullScreenFragment".equals(fragmentTag)) {
             ContainerFragment fragment = ContainerFragment.newInstance(title, childFragmentTag, extras);
-            new ContainerPresenter(ComponentProvider.getStatsRepo(this), ComponentProvider.getAppRepo(this), fragment);
+            new ContainerPresenter(ComponentProvider.getUserRepo(this), ComponentProvider.getAppRepo(this), fragment);
             showFragment(fragment, fragmentTag, false);
         }
     }

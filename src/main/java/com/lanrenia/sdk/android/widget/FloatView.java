@@ -146,7 +146,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
         timer = new Timer();
 
         // 注入presenter
-        new FloatPresenter(ComponentProvider.getStatsRepo(context),
+        new FloatPresenter(ComponentProvider.getUserRepo(context),
                 ComponentProvider.getNavigationCache(context), this);
 
         // 显示悬浮球
