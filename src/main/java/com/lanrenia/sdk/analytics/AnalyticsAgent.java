@@ -2,9 +2,11 @@ package com.lanrenia.sdk.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lanrenia.sdk.api2.ExtendedReporter;
 import com.lanrenia.sdk.api2.MinimalReporter;
@@ -36,12 +38,12 @@ public class AnalyticsAgent {
 
     public static void setDebugMode(boolean debugOn) {
         AppConfig.testMode = debugOn;
-        LogUtils.setLevel(AppConfig.testMode ? 2 : 4);
+        LogUtils.setLevel(AppConfig.testMode ? Log.VERBOSE : Log.INFO);
     }
 
     private static void setupSdk(Context context) {
         LogUtils.tag = AppConfig.channelName;
-        LogUtils.setLevel(AppConfig.testMode ? 2 : 4);
+        LogUtils.setLevel(AppConfig.testMode ? Log.VERBOSE : Log.INFO);
         LogUtils.info("AnalyAgent SDK \nversionCode:189\nversionName:1.8.9");
         LogUtils.info("AnalyAgent Log Level:" + LogUtils.getLevelName());
         PrefsUtils.prefsName = "YXKJ_CPS_PREFS";
@@ -409,7 +411,7 @@ public class AnalyticsAgent {
     }
 
     private static boolean checkPermissions(AnalyticsAgent.AnalyConfig analyConfig) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             String[] permissions;
@@ -427,7 +429,7 @@ public class AnalyticsAgent {
                 };
             }
 
-            List permissionList = new ArrayList();
+            List<String> permissionList = new ArrayList<>();
             String[] requested;
             int count;
             int index;
@@ -439,7 +441,7 @@ public class AnalyticsAgent {
                 for(index = 0; index < count; ++index) {
                     permission = requested[index];
                     int hasPermission = analyConfig.fragment.getContext().checkSelfPermission(permission);
-                    if(hasPermission != 0) {
+                    if(hasPermission != PackageManager.PERMISSION_GRANTED) {
                         if(analyConfig.fragment.shouldShowRequestPermissionRationale(permission)) {
                             LogUtils.warn("please grant the permission used for analysis");
                             LogUtils.warn("请授予权限，否则无法进行统计分析！");
@@ -453,7 +455,7 @@ public class AnalyticsAgent {
                 if(count == 0) {
                     return true;
                 } else {
-                    analyConfig.fragment.requestPermissions((String[]) permissionList.toArray(new String[count]), config.requestCode);
+                    analyConfig.fragment.requestPermissions(permissionList.toArray(new String[count]), config.requestCode);
                     return false;
                 }
             } else {
@@ -463,7 +465,7 @@ public class AnalyticsAgent {
                 for(index = 0; index < count; ++index) {
                     permission = requested[index];
                     int hasPermission = analyConfig.activity.checkSelfPermission(permission);
-                    if(hasPermission != 0) {
+                    if(hasPermission != PackageManager.PERMISSION_GRANTED) {
                         if(analyConfig.activity.shouldShowRequestPermissionRationale(permission)) {
                             LogUtils.warn("please grant the permission used for analysis");
                             LogUtils.warn("请授予权限，否则无法进行统计分析！");
@@ -477,7 +479,7 @@ public class AnalyticsAgent {
                 if(count == 0) {
                     return true;
                 } else {
-                    analyConfig.activity.requestPermissions((String[]) permissionList.toArray(new String[count]), config.requestCode);
+                    analyConfig.activity.requestPermissions(permissionList.toArray(new String[count]), config.requestCode);
                     return false;
                 }
             }

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.bootstrap;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.android.volley.VolleyLog;
 import com.lanrenia.sdk.core.SdkCore;
@@ -35,7 +36,7 @@ public class SdkInitializer {
 
         VolleyLog.DEBUG = false;
 
-        LogUtils.setLevel(4);
+        LogUtils.setLevel(Log.INFO);
 
         CacheManager.getInstance().init(false, FileUtils2.getCrashDir().getPath());
 

@@ -66,7 +66,6 @@ public class AnalyticsManager {
 		AdjustConfig config = new AdjustConfig(context, appToken, environment,
 				true);
 
-		LogLevel level = LogLevel.INFO;
 		config.setLogLevel(LogLevel.VERBOSE);
 
 		config.setDelayStart(3);
@@ -126,7 +125,7 @@ public class AnalyticsManager {
 	}
 
 	// 事件名到 adjust token 的映射，首次调用时从 adjust_event.json 读取
-	private synchronized String getEventToken(Context context, String string) {
+	private synchronized String getEventToken(Context context, String eventName) {
 		if (tokenMap == null) {
 			tokenMap = new HashMap<String, String>();
 			String json = FileUtils.readAssetText(context, "adjust_event.json");
@@ -143,7 +142,7 @@ public class AnalyticsManager {
 			}
 		}
 
-		return tokenMap.get(string);
+		return tokenMap.get(eventName);
 	}
 
 	private Map<String, String> tokenMap;
