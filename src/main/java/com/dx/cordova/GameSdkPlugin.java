@@ -37,7 +37,7 @@ public class GameSdkPlugin extends CordovaPlugin {
 				Log.d(Tag, "sendCon:" + obj.toString());
 			}
 
-			mainActivity.onCommitRoleInfe(obj, callbackContext);
+			mainActivity.onCommitRoleInfo(obj, callbackContext);
 		} else if (action.equalsIgnoreCase(CordovaFunction.PAY)) {
 			String sendCon = args.getString(0);
 			JSONObject obj = null;

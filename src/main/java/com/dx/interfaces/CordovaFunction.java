@@ -8,7 +8,7 @@ public interface CordovaFunction {
     public static final String PAY = "pay";
     public static final String LOGOUT = "logout";
 
-    void onCommitRoleInfe(JSONObject args, CallbackContext callbackContext);
+    void onCommitRoleInfo(JSONObject args, CallbackContext callbackContext);
 
     void onPay(JSONObject args, CallbackContext callbackContext);
 

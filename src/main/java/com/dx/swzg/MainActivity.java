@@ -299,7 +299,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     //////////////////////////CordovaFunction//////////////////
     @Override
-    public void onCommitRoleInfe(JSONObject args, CallbackContext callbackContext) {
+    public void onCommitRoleInfo(JSONObject args, CallbackContext callbackContext) {
         payCallback = callbackContext;
 
         try {
