@@ -187,7 +187,7 @@ public class LoginJobsTest {
     /** The SDK's register call, as the register screen makes it. */
     static UserInfo register(String name, String password, String type, String code) {
         final AtomicReference<UserInfo> user = new AtomicReference<>();
-        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).login(name, SdkInitializer.encrypt(password), type, code, callback(user));
+        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).register(name, SdkInitializer.encrypt(password), type, code, callback(user));
         AppRun.await(user);
         return user.get();
     }
@@ -202,7 +202,7 @@ public class LoginJobsTest {
 
     static void changePassword(String name, String oldPrinfo, String newPrinfo) {
         final AtomicReference<String> done = new AtomicReference<>();
-        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).updateAccountInfo(name, oldPrinfo, newPrinfo,
+        MemberRepository.getInstance(RuntimeEnvironment.getApplication()).changePassword(name, oldPrinfo, newPrinfo,
                 new EmptyInfoSource.EmptyInfoCallback() {
                     @Override
                     public void onSuccess(String msg, EmptyInfo emptyInfo) {

@@ -148,7 +148,7 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void registerAccount(String username, String prinfo, String customerName, String activeType, String actCode, @NonNull UserCallback cb) {
+    public void activateAccount(String username, String prinfo, String customerName, String activeType, String actCode, @NonNull UserCallback cb) {
         String url = "https://member.service.example/member/customerActive";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
@@ -164,14 +164,14 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void login(String username, String province, String city, String loginType, @NonNull UserCallback cb) {
+    public void register(String username, String prinfo, String regType, String code, @NonNull UserCallback cb) {
         String url = "https://member.service.example/member/register";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", username);
-        params.put("pr_info", province);
-        params.put("reg_type", city);
-        params.put("code", loginType);
+        params.put("pr_info", prinfo);
+        params.put("reg_type", regType);
+        params.put("code", code);
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
@@ -179,11 +179,11 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void loadUser(String accessToken, @NonNull UserCallback cb) {
+    public void loadUser(String username, @NonNull UserCallback cb) {
         String url = "https://member.service.example/member/getUserinfo";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
-        params.put("username", accessToken);
+        params.put("username", username);
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
@@ -247,7 +247,7 @@ public class MemberRepository implements UserSource {
     public void updateUser(@NonNull UserInfo userInfo) {}
 
     @Override
-    public void requestVerifyCode(String username, String accessToken, @NonNull EmptyInfoCallback cb) {
+    public void checkLoginToken(String username, String accessToken, @NonNull EmptyInfoCallback cb) {
         String url = "https://member.service.example/member/checkLoginToken";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
@@ -260,14 +260,14 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void bindEmail(String email, String accessToken, String verifyCode, @NonNull EmptyInfoCallback cb) {
+    public void bindEmail(String username, String email, String code, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
         String url = "https://member.service.example/member/bindEmail";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
-        params.put("username", email);
-        params.put("email", accessToken);
-        params.put("code", verifyCode);
+        params.put("username", username);
+        params.put("email", email);
+        params.put("code", code);
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
@@ -275,16 +275,16 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void resetPassword(String email, String accessToken, String verifyCode, @NonNull EmptyInfoCallback cb) {
+    public void resetPassword(String email, String newPrinfo, String code, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
         String url = "https://member.service.example/member/findPwd";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("username", "");
         params.put("email", email);
-        params.put("code", verifyCode);
-        params.put("pr_info_y", accessToken);
-        params.put("pr_info_qr", accessToken);
+        params.put("code", code);
+        params.put("pr_info_y", newPrinfo);
+        params.put("pr_info_qr", newPrinfo);
         params.put("l", clientId);
         params.put("ts", "" + System.currentTimeMillis());
         params.put("sign", StringUtils.sign(params, appKey));
@@ -292,12 +292,12 @@ public class MemberRepository implements UserSource {
     }
 
     @Override
-    public void updateAccountInfo(String accessToken, String oldInfo, String newInfo, @NonNull EmptyInfoCallback cb) {
+    public void changePassword(String username, String oldInfo, String newInfo, @NonNull EmptyInfoCallback cb) {
         Preconditions.checkNotNull(cb);
         String url = "https://member.service.example/member/pwdUpd";
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
-        params.put("username", accessToken);
+        params.put("username", username);
         params.put("pr_info", oldInfo);
         params.put("pr_info_y", newInfo);
         params.put("pr_info_qr", newInfo);

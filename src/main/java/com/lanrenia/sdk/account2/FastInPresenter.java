@@ -74,7 +74,7 @@ public class FastInPresenter implements FastInContract.Presenter {
     if (showLoadingUI) {
       view.showLoading3(true);
     }
-    userRepository.requestVerifyCode(user.getUserName(), user.getAccessToken(),
+    userRepository.checkLoginToken(user.getUserName(), user.getAccessToken(),
         new EmptyInfoSource.EmptyInfoCallback() {
       @Override
       public void onSuccess(String uri, EmptyInfo data) {

@@ -67,7 +67,7 @@ public class RegisterPresenterImpl implements PasswordContract.PasswordPresenter
         if (forceUpdate) {
             userRepository.markRefreshNeeded();
         }
-        userRepository.login(username, password, type, code, new UserSource.UserCallback() {
+        userRepository.register(username, password, type, code, new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String msg, UserInfo user) {
                 if (!view.isActive()) {

@@ -113,7 +113,7 @@ public class ActivePresenter implements ActiveContract.Presenter{
         }
         if(showLoading)
             view.setLoading(true);
-        userRepository.registerAccount(userName,password,userInfo.getUserName(),bindType,emailOrPhone, new UserSource.UserCallback() {
+        userRepository.activateAccount(userName,password,userInfo.getUserName(),bindType,emailOrPhone, new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String message, UserInfo info) {
                 //已经不再view上运行

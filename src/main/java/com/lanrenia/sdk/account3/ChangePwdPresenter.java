@@ -29,7 +29,7 @@ public class ChangePwdPresenter implements BasePresenter {
         userRepository.getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo user) {
-                userRepository.updateAccountInfo(user.getUserName(), SdkInitializer.encrypt(oldPassword),
+                userRepository.changePassword(user.getUserName(), SdkInitializer.encrypt(oldPassword),
                         SdkInitializer.encrypt(newPassword), new EmptyInfoSource.EmptyInfoCallback() {
                             @Override
                             public void onSuccess(String message, EmptyInfo data) {

@@ -70,7 +70,7 @@ public class LocalUserDao implements UserSource {
     }
 
     @Override
-    public void loadUser(String uid, @NonNull UserCallback callback) {
+    public void loadUser(String username, @NonNull UserCallback callback) {
 
     }
 
@@ -186,23 +186,23 @@ public class LocalUserDao implements UserSource {
     }
 
     @Override
-    public void login(String userName, String password, String vcode, String areacode, @NonNull UserCallback callback) {}
+    public void register(String username, String prinfo, String regType, String code, @NonNull UserCallback callback) {}
 
     @Override
-    public void loginWithPrinfo(String printID, String printSECRET, String openID, String openTOKEN, String openPROVIDER, @NonNull UserCallback callback) {}
+    public void loginWithPrinfo(String username, String prinfo, String loginType, String openId, String token, @NonNull UserCallback callback) {}
 
     @Override
-    public void registerAccount(String uname, String nickname, String pwd, String areacode, String vcode, @NonNull UserCallback callback) {}
+    public void activateAccount(String username, String prinfo, String customerName, String activeType, String actCode, @NonNull UserCallback callback) {}
 
     @Override
-    public void updateAccountInfo(String type, String content, String vcode, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
+    public void changePassword(String username, String oldPrinfo, String newPrinfo, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
 
     @Override
-    public void requestVerifyCode(String areacode, String mobile, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
+    public void checkLoginToken(String username, String accessToken, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
 
     @Override
-    public void resetPassword(String mobile, String password, String vcode, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
+    public void resetPassword(String email, String newPrinfo, String code, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
 
     @Override
-    public void bindEmail(String email, String emailcode, String captcha, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
+    public void bindEmail(String username, String email, String code, @NonNull EmptyInfoSource.EmptyInfoCallback callback) {}
 }

@@ -12,21 +12,21 @@ import com.lanrenia.sdk.util2.LogUtils;
 import java.util.List;
 
 public class CachedUserSource implements UserSource {
-    private final UserSource localSource;
     private final UserSource remoteSource;
+    private final UserSource localSource;
     private UserInfo cachedUser;
     private boolean refreshNeeded = false;
 
     private static CachedUserSource instance;
 
-    private CachedUserSource(@NonNull UserSource localSource, @NonNull UserSource remoteSource) {
-        this.localSource = Preconditions.checkNotNull(localSource);
+    private CachedUserSource(@NonNull UserSource remoteSource, @NonNull UserSource localSource) {
         this.remoteSource = Preconditions.checkNotNull(remoteSource);
+        this.localSource = Preconditions.checkNotNull(localSource);
     }
 
-    public static CachedUserSource getInstance(UserSource localSource, UserSource remoteSource) {
+    public static CachedUserSource getInstance(UserSource remoteSource, UserSource localSource) {
         if (instance == null) {
-            instance = new CachedUserSource(localSource, remoteSource);
+            instance = new CachedUserSource(remoteSource, localSource);
         }
         return instance;
     }
@@ -42,7 +42,7 @@ public class CachedUserSource implements UserSource {
 
     private void markLoginSuccess(UserInfo user) {
         AcehandSDK.isLoginSuccess = true;
-        remoteSource.saveUser(user);
+        localSource.saveUser(user);
     }
 
     public void markRefreshNeeded() {
@@ -62,7 +62,7 @@ public class CachedUserSource implements UserSource {
             return;
         }
 
-        remoteSource.getUser(new UserCallback() {
+        localSource.getUser(new UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
                 cacheUser(data);
@@ -81,8 +81,8 @@ public class CachedUserSource implements UserSource {
     public void saveUser(@NonNull UserInfo data) {
         Preconditions.checkNotNull(data);
 
-        localSource.saveUser(data);
         remoteSource.saveUser(data);
+        localSource.saveUser(data);
 
         cachedUser = data;
     }
@@ -91,8 +91,8 @@ public class CachedUserSource implements UserSource {
     public void updateUser(@NonNull UserInfo data) {
         Preconditions.checkNotNull(data);
 
-        localSource.updateUser(data);
         remoteSource.updateUser(data);
+        localSource.updateUser(data);
 
         cachedUser = data;
     }
@@ -101,7 +101,7 @@ public class CachedUserSource implements UserSource {
     public void getUserList(@NonNull final UserListCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        remoteSource.getUserList(new UserListCallback() {
+        localSource.getUserList(new UserListCallback() {
             @Override
             public void onUsersLoaded(String source, List<UserInfo> data) {
                 callback.onUsersLoaded(source, data);
@@ -115,15 +115,15 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void loginWithPrinfo(final String memberUID, final String userName, String userPassword,
-                                String deviceId, final String prinfo, @NonNull final UserCallback callback) {
+    public void loginWithPrinfo(final String username, final String prinfo, String loginType,
+                                String openId, final String token, @NonNull final UserCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.loginWithPrinfo(memberUID, userName, userPassword, deviceId, prinfo, new UserCallback() {
+        remoteSource.loginWithPrinfo(username, prinfo, loginType, openId, token, new UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
                 if (TextUtils.isEmpty(data.getPrinfo())) {
-                    data.setPrinfo(userName);
+                    data.setPrinfo(prinfo);
                 }
 
                 cacheUser(data);
@@ -140,14 +140,14 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void login(final String userName, final String userEmail, final String userPassword,
-                      String deviceId, @NonNull final UserCallback callback) {
+    public void register(final String username, final String prinfo, final String regType,
+                         String code, @NonNull final UserCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.login(userName, userEmail, userPassword, deviceId, new UserCallback() {
+        remoteSource.register(username, prinfo, regType, code, new UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
-                data.setPrinfo(userEmail);
+                data.setPrinfo(prinfo);
 
                 cacheUser(data);
                 markLoginSuccess(data);
@@ -163,10 +163,10 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void loadUser(String memberUID, @NonNull final UserCallback callback) {
+    public void loadUser(String username, @NonNull final UserCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.loadUser(memberUID, new UserCallback() {
+        remoteSource.loadUser(username, new UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
                 data.setPrinfo(cachedUser.getPrinfo());
@@ -187,15 +187,15 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void registerAccount(String deviceId, final String userName, String userPassword,
-                                String userEmail, final String prinfo, @NonNull final UserCallback callback) {
+    public void activateAccount(String username, final String prinfo, String customerName,
+                                String activeType, final String actCode, @NonNull final UserCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.registerAccount(deviceId, userName, userPassword, userEmail, prinfo, new UserCallback() {
+        remoteSource.activateAccount(username, prinfo, customerName, activeType, actCode, new UserCallback() {
             @Override
             public void onDataLoaded(String source, UserInfo data) {
                 cachedUser.setUserName(data.getUserName());
-                cachedUser.setPrinfo(userName);
+                cachedUser.setPrinfo(prinfo);
                 cachedUser.setAccountType("1");
 
                 cacheUser(cachedUser);
@@ -213,9 +213,9 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void requestVerifyCode(String userName, String userEmail, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
+    public void checkLoginToken(String username, String accessToken, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
         Preconditions.checkNotNull(callback);
-        localSource.requestVerifyCode(userName, userEmail, new EmptyInfoSource.EmptyInfoCallback() {
+        remoteSource.checkLoginToken(username, accessToken, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String message, EmptyInfo data) {
                 cacheUser(cachedUser);
@@ -232,13 +232,13 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void bindEmail(String memberUid, final String userName, String verificationCode, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
+    public void bindEmail(String username, final String email, String code, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.bindEmail(memberUid, userName, verificationCode, new EmptyInfoSource.EmptyInfoCallback() {
+        remoteSource.bindEmail(username, email, code, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String message, EmptyInfo data) {
-                cachedUser.setEmail(userName);
+                cachedUser.setEmail(email);
                 cachedUser.setEmailStatus(1);
 
                 cacheUser(cachedUser);
@@ -255,10 +255,10 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void resetPassword(String userName, String newPasswd, String verificationCode, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
+    public void resetPassword(String email, String newPrinfo, String code, @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.resetPassword(userName, newPasswd, verificationCode, new EmptyInfoSource.EmptyInfoCallback() {
+        remoteSource.resetPassword(email, newPrinfo, code, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String message, EmptyInfo data) {
                 callback.onSuccess(message, data);
@@ -272,14 +272,14 @@ public class CachedUserSource implements UserSource {
     }
 
     @Override
-    public void updateAccountInfo(String memberUid, String deviceId, final String user_account,
+    public void changePassword(String username, String oldPrinfo, final String newPrinfo,
                                   @NonNull final EmptyInfoSource.EmptyInfoCallback callback) {
         Preconditions.checkNotNull(callback);
 
-        localSource.updateAccountInfo(memberUid, deviceId, user_account, new EmptyInfoSource.EmptyInfoCallback() {
+        remoteSource.changePassword(username, oldPrinfo, newPrinfo, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String message, EmptyInfo data) {
-                cachedUser.setPrinfo(user_account);
+                cachedUser.setPrinfo(newPrinfo);
 
                 cacheUser(cachedUser);
                 markLoginSuccess(cachedUser);

@@ -24,26 +24,26 @@ public interface UserSource {
 
     void getUserList(@NonNull UserListCallback callback);
 
-    void loginWithPrinfo(String memberUID, String userName, String userPassword, String deviceId, String prinfo,
+    void loginWithPrinfo(String username, String prinfo, String loginType, String openId, String token,
                          @NonNull UserCallback callback);
 
-    void login(String userName, String userEmail, String userPassword, String deviceId,
-               @NonNull UserCallback callback);
+    void register(String username, String prinfo, String regType, String code,
+                  @NonNull UserCallback callback);
 
-    void loadUser(String memberUID, @NonNull UserCallback callback);
+    void loadUser(String username, @NonNull UserCallback callback);
 
     void saveUser(@NonNull UserInfo data);
 
     void updateUser(@NonNull UserInfo data);
 
-    void registerAccount(String deviceId, String userName, String userPassword, String userEmail, String prinfo,
+    void activateAccount(String username, String prinfo, String customerName, String activeType, String actCode,
                          @NonNull UserCallback callback);
 
-    void updateAccountInfo(String memberUid, String deviceId, String user_account, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
+    void changePassword(String username, String oldPrinfo, String newPrinfo, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
 
-    void resetPassword(String userName, String newPasswd, String verificationCode, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
+    void resetPassword(String email, String newPrinfo, String code, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
 
-    void bindEmail(String memberUid, String userName, String verificationCode, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
+    void bindEmail(String username, String email, String code, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
 
-    void requestVerifyCode(String userName, String userEmail, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
+    void checkLoginToken(String username, String accessToken, @NonNull EmptyInfoSource.EmptyInfoCallback callback);
 }
