@@ -15,15 +15,15 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
     @NonNull
     private final ForgotPwdContract.View2 view;
     @NonNull
-    private final CachedUserSource registerRemote;
+    private final CachedUserSource userRepository;
     @NonNull
-    private final EmailService accountRemote;
-    public String account;
+    private final EmailService emailService;
+    public String sceneTag;
     public int step;
 
-    public AccountLoginPresenter(@NonNull CachedUserSource register, @NonNull EmailService account, @NonNull ForgotPwdContract.View2 view) {
-        this.registerRemote = register;
-        this.accountRemote = account;
+    public AccountLoginPresenter(@NonNull CachedUserSource userRepository, @NonNull EmailService emailService, @NonNull ForgotPwdContract.View2 view) {
+        this.userRepository = userRepository;
+        this.emailService = emailService;
         this.view = view;
         this.view.setPresenter(this);
     }
@@ -33,9 +33,9 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
         this.view.showAccountStep();
     }
 
-    public void login(boolean nav, final String account, final String code) {
-        if (nav) {
-            this.view.showLoading4(true);
+    public void sendCode(boolean showLoadingUI, final String account, final String type) {
+        if (showLoadingUI) {
+            this.view.setLoading(true);
         }
         String email = "";
         String username = "";
@@ -44,15 +44,15 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
         } else {
             username = account;
         }
-        accountRemote.sendEmail(username, email, code, new EmptyInfoSource.EmptyInfoCallback() {
+        emailService.sendEmail(username, email, type, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String url, EmptyInfo bean) {
                 if (!view.isActive()) {
                     // ignore when ui is gone
                     return;
                 }
-                if (nav) {
-                    view.showLoading4(false);
+                if (showLoadingUI) {
+                    view.setLoading(false);
                 }
                 view.startCountDown();
             }
@@ -63,8 +63,8 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
                     // ignore when ui is gone
                     return;
                 }
-                if (nav) {
-                    view.showLoading4(false);
+                if (showLoadingUI) {
+                    view.setLoading(false);
                 }
                 view.showError(errmsg);
             }
@@ -74,24 +74,24 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
     public void onIgnored(int state, int target) {
     }
 
-    public void complete(boolean nav, String account, String code, String newPassword) {
+    public void complete(boolean showLoadingUI, String account, String type, String code) {
         step = 3;
         view.showResetStep();
     }
 
-    public void register(boolean nav, String newPassword, String code, String newPassword2) {
-        if (nav) {
-            this.view.showLoading4(true);
+    public void resetPassword(boolean showLoadingUI, String account, String newPrinfo, String code) {
+        if (showLoadingUI) {
+            this.view.setLoading(true);
         }
-        registerRemote.resetPassword(newPassword, code, newPassword2, new EmptyInfoSource.EmptyInfoCallback() {
+        userRepository.resetPassword(account, newPrinfo, code, new EmptyInfoSource.EmptyInfoCallback() {
             @Override
             public void onSuccess(String url, EmptyInfo bean) {
                 if (!view.isActive()) {
                     // ignore when ui is gone
                     return;
                 }
-                if (nav) {
-                    view.showLoading4(false);
+                if (showLoadingUI) {
+                    view.setLoading(false);
                 }
                 view.onResetSuccess();
             }
@@ -102,8 +102,8 @@ public class AccountLoginPresenter implements ForgotPwdContract.Presenter {
                     // ignore when ui is gone
                     return;
                 }
-                if (nav) {
-                    view.showLoading4(false);
+                if (showLoadingUI) {
+                    view.setLoading(false);
                 }
                 view.showError(errorMsg);
             }

@@ -6,7 +6,7 @@ import com.lanrenia.sdk.mvp.BaseView;
 public interface FastInContract {
 
   interface View2 extends BaseView<FastInPresenter> {
-    void showLoading3(boolean active);
+    void setLoading(boolean active);
 
     void showError(String error);
 

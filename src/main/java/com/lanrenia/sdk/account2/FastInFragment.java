@@ -35,7 +35,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
 
   @Override
   public void setPresenter(FastInPresenter presenter) {
-    setFastInPresenter((FastInPresenter) presenter);
+    setFastInPresenter(presenter);
   }
 
   public static FastInFragment newInstance(String title) {
@@ -130,7 +130,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
   }
 
   @Override
-  public void showLoading3(boolean active) {
+  public void setLoading(boolean active) {
     if (active) {
       showLoading(getString(R.string.acehand_please_waiting));
     } else {

@@ -37,7 +37,7 @@ public class FastInPresenter implements FastInContract.Presenter {
 
   public void loadUser(boolean forceUpdate, final boolean showLoadingUI) {
     if (showLoadingUI) {
-      view.showLoading3(true);
+      view.setLoading(true);
     }
     if (forceUpdate) {
       userRepository.markRefreshNeeded();
@@ -49,7 +49,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
 
         currentUser = user;
@@ -62,7 +62,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
         loginUser(false, "", "", "2", "");
       }
@@ -72,7 +72,7 @@ public class FastInPresenter implements FastInContract.Presenter {
   // 尝试使用token登录
   public void loginWithToken(final boolean showLoadingUI, final UserInfo user) {
     if (showLoadingUI) {
-      view.showLoading3(true);
+      view.setLoading(true);
     }
     userRepository.checkLoginToken(user.getUserName(), user.getAccessToken(),
         new EmptyInfoSource.EmptyInfoCallback() {
@@ -82,7 +82,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
 
         view.onFastInSuccess();
@@ -95,7 +95,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
 
         LogUtils.debug("token expired, account type:" + user.getAccountType());
@@ -109,7 +109,7 @@ public class FastInPresenter implements FastInContract.Presenter {
   public void loginUser(final boolean showLoadingUI, final String username,
       final String password, final String loginType, String extra) {
     if (showLoadingUI) {
-      view.showLoading3(true);
+      view.setLoading(true);
     }
     userRepository.loginWithPrinfo(username, password, loginType, extra, "",
         new UserSource.UserCallback() {
@@ -119,7 +119,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
 
         currentUser = user;
@@ -146,7 +146,7 @@ public class FastInPresenter implements FastInContract.Presenter {
           return;
         }
         if (showLoadingUI) {
-          view.showLoading3(false);
+          view.setLoading(false);
         }
 
         view.showError(message);

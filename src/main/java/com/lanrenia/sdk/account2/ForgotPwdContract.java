@@ -6,7 +6,7 @@ import com.lanrenia.sdk.mvp.BaseView;
 public interface ForgotPwdContract {
     interface View2 extends BaseView<AccountLoginPresenter> {
 
-        void showLoading4(boolean active);
+        void setLoading(boolean active);
 
         void showError(String errorMessage);
 

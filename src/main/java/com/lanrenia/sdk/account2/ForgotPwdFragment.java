@@ -56,7 +56,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
 
   @Override
   public void setPresenter(AccountLoginPresenter presenter) {
-    setForgotPwdPresenter((AccountLoginPresenter) presenter);
+    setForgotPwdPresenter(presenter);
   }
 
   public static ForgotPwdFragment newInstance(String sceneTag, String account) {
@@ -72,7 +72,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      presenter.account = getArguments().getString("ARG_SCENETAG");
+      presenter.sceneTag = getArguments().getString("ARG_SCENETAG");
       account = getArguments().getString("ARG_ACCOUNT");
     }
   }
@@ -171,7 +171,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
   }
 
   @Override
-  public void showLoading4(boolean active) {
+  public void setLoading(boolean active) {
     if (active) {
       showLoading(getString(R.string.acehand_please_waiting));
     } else {
@@ -207,7 +207,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
     operateButton.setText(R.string.acehand_next_step);
     tipsView.setText(String.format(getString(R.string.acehand_forgotpwd_sendcode), account));
 
-    presenter.login(true, account, "find_pwd");
+    presenter.sendCode(true, account, "find_pwd");
   }
 
   @Override
@@ -286,7 +286,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
           showTipToast(R.string.acehand_enter_your_username_or_email);
           return;
         }
-        presenter.login(true, account,"find_pwd");
+        presenter.sendCode(true, account,"find_pwd");
       } else if (view == operateButton) { // 下一步 or 完成
         if (1 == presenter.step) { // 第1步：输入账号：用户名 or 邮箱
           account = getTrimText(accountInput);
@@ -321,7 +321,7 @@ public class ForgotPwdFragment extends ChildFragment implements ForgotPwdContrac
           }
           // password2加密后提交
           String password2 = SdkInitializer.encrypt(newPwd);
-          presenter.register(true, account, password2, code);
+          presenter.resetPassword(true, account, password2, code);
         }
       }
     }

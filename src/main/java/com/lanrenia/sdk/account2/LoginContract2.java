@@ -12,7 +12,7 @@ public interface LoginContract2 {
 
     interface LoginViewContract extends BaseView<LoginPresenter> {
 
-        void showLoading5(boolean show);
+        void setLoading(boolean show);
 
         void showTip(String tip);
 

@@ -53,8 +53,8 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
     private LoginPresenter presenter;
 
     @Override
-    public void setPresenter(LoginPresenter presenter2) {
-        this.bindPresenter((LoginPresenter) presenter2);
+    public void setPresenter(LoginPresenter presenter) {
+        this.bindPresenter(presenter);
     }
 
     public static LoginFragment2 newInstance() {
@@ -119,7 +119,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
     }
 
     @Override
-    public void showLoading5(boolean show) {
+    public void setLoading(boolean show) {
         if (show) {
             this.showLoading(this.getString(R.string.acehand_please_waiting));
         } else {

@@ -33,11 +33,11 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
         this.fetchAccounts(false, false, 1);
     }
 
-    public void login(boolean nav, boolean showLoading, final String account, final String prinfo, final String type) {
+    public void login(boolean forceUpdate, boolean showLoading, final String account, final String prinfo, final String type) {
         if (showLoading) {
-            this.view.showLoading5(true);
+            this.view.setLoading(true);
         }
-        if (nav) {
+        if (forceUpdate) {
             this.accountSource.markRefreshNeeded();
         }
         accountSource.loginWithPrinfo(account, prinfo, type, "", "", new UserSource.UserCallback() {
@@ -49,12 +49,11 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
                     return;
                 }
                 if (showLoading) {
-                    view.showLoading5(false);
+                    view.setLoading(false);
                 }
                 view.showAfterLogin();
 
-                String loginType = type;
-                if ("1".equals(loginType)) {
+                if ("1".equals(type)) {
                     if (account.contains("@")) {
                         AnalyticsManager.getInstance().onMailLogin(bean.getUserID(), bean.getUserName());
                     } else {
@@ -71,18 +70,18 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
                     return;
                 }
                 if (showLoading) {
-                    view.showLoading5(false);
+                    view.setLoading(false);
                 }
                 view.showTip(errmsg);
             }
         });
     }
 
-    public void fetchAccounts(boolean nav, final boolean showLoading, final int mode) {
+    public void fetchAccounts(boolean forceUpdate, final boolean showLoading, final int mode) {
         if (showLoading) {
-            this.view.showLoading5(true);
+            this.view.setLoading(true);
         }
-        if (nav) {
+        if (forceUpdate) {
             this.accountSource.markRefreshNeeded();
         }
         accountSource.getUserList(new UserSource.UserListCallback() {
@@ -93,7 +92,7 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
                     return;
                 }
                 if (showLoading) {
-                    view.showLoading5(false);
+                    view.setLoading(false);
                 }
                 Iterator<UserInfo> it = list.iterator();
                 while (it.hasNext()) {
@@ -116,7 +115,7 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
                     return;
                 }
                 if (showLoading) {
-                    view.showLoading5(false);
+                    view.setLoading(false);
                 }
                 view.showTip(errorMsg);
             }

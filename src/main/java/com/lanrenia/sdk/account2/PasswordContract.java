@@ -13,9 +13,9 @@ public interface PasswordContract {
 
         void showTip(String tip);
 
-        void showTermsDialog();
+        void showAfterRegister();
 
-        void onFinished();
+        void startCountDown();
     }
 
     interface PasswordPresenterContract extends BasePresenter {

@@ -48,7 +48,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
     private View agreementLayout;
     private Button submitButton;
 
-    private RegisterPresenterImpl presenter2;
+    private RegisterPresenterImpl presenter;
 
     //clickListener
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
                     showTipToast(R.string.acehand_please_enter_correct_email);
                     return;
                 }
-                presenter2.requestVerifyCode(true, email, "register");
+                presenter.requestVerifyCode(true, email, "register");
             } else if (v == agreementLayout) {
                 if (isFastDoubleClick()) {
                     return;
@@ -98,7 +98,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
                         return;
                     }
                     password = SdkInitializer.encrypt(password);
-                    presenter2.register(true, true, email, password, "email", code);
+                    presenter.register(true, true, email, password, "email", code);
                 } else if (accountLayout.getVisibility() == View.VISIBLE) {
                     String username = accountInput.getText().toString();
                     String password = passwordInput.getText().toString();
@@ -113,7 +113,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
                         return;
                     }
                     password = SdkInitializer.encrypt(password);
-                    presenter2.register(true, true, username, password, "", "");
+                    presenter.register(true, true, username, password, "", "");
                 }
             }
         }
@@ -175,7 +175,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
 
     @Override
     public void setPresenter(RegisterPresenterImpl presenter) {
-        bindPresenter((RegisterPresenterImpl) presenter);
+        bindPresenter(presenter);
     }
 
     public static RegisterFragment newInstance(String scene) {
@@ -190,7 +190,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            presenter2.sceneTag = getArguments().getString("ARG_SCENETAG");
+            presenter.sceneTag = getArguments().getString("ARG_SCENETAG");
         }
     }
 
@@ -248,10 +248,10 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
             }
         });
         //scene tag
-        if ("1".equals(presenter2.sceneTag)) {
+        if ("1".equals(presenter.sceneTag)) {
             tabGroup.check(emailTab.getId());
             submitButton.setText(R.string.acehand_sign_up_now);
-        }else if("2".equals(presenter2.sceneTag)){
+        }else if("2".equals(presenter.sceneTag)){
             //账号注册
             tabGroup.check(accountTab.getId());
             dropCheckBox.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
         agreementLayout.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
         //start
-        presenter2.start();
+        presenter.start();
     }
 
     @Override
@@ -315,13 +315,13 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
     }
 
     @Override
-    public void showTermsDialog() {
+    public void showAfterRegister() {
         mListener.onMessage("AfterInFragment", "0", "0");
     }
 
 
     @Override
-    public void onFinished() {
+    public void startCountDown() {
         if (countDownTimer == null) {
             countDownTimer = new VerifyCodeTimer(120000L, 1000L);
             countDownTimer.bind(mContext, emailInput, codeInput, getCodeButton);
@@ -329,8 +329,8 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
         countDownTimer.startCountdown();
     }
 
-    public void bindPresenter(RegisterPresenterImpl presenter2) {
-        this.presenter2 = Preconditions.checkNotNull(presenter2);
+    public void bindPresenter(RegisterPresenterImpl presenter) {
+        this.presenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RegisterPresenterImpl implements PasswordContract.PasswordPresenter
                 if (showLoadingUI) {
                     view.setLoading(false);
                 }
-                view.onFinished();
+                view.startCountDown();
             }
 
             @Override
@@ -76,7 +76,7 @@ public class RegisterPresenterImpl implements PasswordContract.PasswordPresenter
                 if (showLoadingUI) {
                     view.setLoading(false);
                 }
-                view.showTermsDialog();
+                view.showAfterRegister();
                 if ("email".equals(type)) {
                     AnalyticsManager.getInstance().onMailRegister(user.getUserID(), user.getUserName());
                 } else {
