@@ -189,7 +189,7 @@ public class ActiveFragment extends ChildFragment implements ActiveContract.View
     };
     @Override
     public void setPresenter(ActivePresenter presenter) {
-        bindPresenter((ActivePresenter)presenter);
+        bindPresenter(presenter);
     }
 
     public static ActiveFragment newInstance(String sceneTag) {

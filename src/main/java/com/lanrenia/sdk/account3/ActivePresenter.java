@@ -92,7 +92,7 @@ public class ActivePresenter implements ActiveContract.Presenter{
             }
 
             @Override
-            public void onError(int coed, String errorMsg) {
+            public void onError(int code, String errorMsg) {
                 //已经不再view上运行
                 if(!view.isActive()){
                     //还未附在Activity上
@@ -106,14 +106,14 @@ public class ActivePresenter implements ActiveContract.Presenter{
         });
     }
 
-    public void bindAccount(final boolean showLoading, String userName, String password, final String bindType, String emailOrPhone) {
+    public void bindAccount(final boolean showLoading, String userName, String password, final String bindType, String code) {
         if (userInfo == null) {
             view.showError(SdkCore.getContext().getString(R.string.acehand_not_login));
             return;
         }
         if(showLoading)
             view.setLoading(true);
-        userRepository.activateAccount(userName,password,userInfo.getUserName(),bindType,emailOrPhone, new UserSource.UserCallback() {
+        userRepository.activateAccount(userName,password,userInfo.getUserName(),bindType,code, new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String message, UserInfo info) {
                 //已经不再view上运行

@@ -102,7 +102,7 @@ public class BindEmailFragment extends ChildFragment implements BindEmailContrac
 
     @Override
     public void setPresenter(BindEmailPresenter presenter) {
-        bindPresenter((BindEmailPresenter)presenter);
+        bindPresenter(presenter);
     }
 
     public static BindEmailFragment newInstance(String sceneTag, String step) {
