@@ -88,7 +88,7 @@ public class NavigationRepository implements NavigationSource {
         params.put("uid",uid);
         params.put("username",userName);
         params.put("l",locale);
-        params.put("version","1.2.5");
+        params.put("version",AcehandSDK.VERSION_NAME);
 
         String sigin = StringUtils.sign(params, appKey);
         params.put("sign", sigin);

@@ -68,7 +68,7 @@ public class StatusRepository implements StatusSource {
         params.put("appid",appId);
         params.put("l",locale);
         params.put("ts",""+System.currentTimeMillis());
-        params.put("version","1.2.5");
+        params.put("version",AcehandSDK.VERSION_NAME);
 
         String sigin = StringUtils.sign(params, appKey);
         params.put("sign", sigin);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.EmptyInfo;
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;
 import com.lanrenia.sdk.repository.CachedUserSource;
@@ -64,7 +65,7 @@ public class FastInPresenter implements FastInContract.Presenter {
         if (showLoadingUI) {
           view.setLoading(false);
         }
-        loginUser(false, "", "", "2", "");
+        loginUser(false, "", "", UserFilterType.TOURIST, "");
       }
     });
   }
@@ -100,7 +101,7 @@ public class FastInPresenter implements FastInContract.Presenter {
 
         LogUtils.debug("token expired, account type:" + user.getAccountType());
         // 尝试使用密码快速登录
-        loginUser(false, user.getUserName(), user.getPrinfo(), "1", "");
+        loginUser(false, user.getUserName(), user.getPrinfo(), UserFilterType.NORMAL, "");
       }
     });
   }
@@ -129,13 +130,13 @@ public class FastInPresenter implements FastInContract.Presenter {
           view.onFastInSuccess();
         }
 
-        if ("2".equals(loginType)) {
+        if (UserFilterType.TOURIST.equals(loginType)) {
           AnalyticsManager.getInstance().onVisitorLogin(user.getUserID(), user.getUserName());
-        } else if ("1".equals(loginType)) {
+        } else if (UserFilterType.NORMAL.equals(loginType)) {
           AnalyticsManager.getInstance().onAccountLogin(user.getUserID(), user.getUserName());
-        } else if ("google".equals(loginType)) {
+        } else if (UserFilterType.GOOGLE.equals(loginType)) {
           AnalyticsManager.getInstance().onGoogleLogin(user.getUserID(), user.getUserName());
-        } else if ("facebook".equals(loginType)) {
+        } else if (UserFilterType.FACEBOOK.equals(loginType)) {
           AnalyticsManager.getInstance().onFacebookLogin(user.getUserID(), user.getUserName());
         }
       }

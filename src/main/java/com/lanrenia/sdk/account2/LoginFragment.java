@@ -14,6 +14,7 @@ import com.lanrenia.android.app.ChildFragment;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.android.widget.MarqueeTextView;
 import com.lanrenia.sdk.common.StringUtils;
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.dialog.ScreenshotsDialog;
 import com.lanrenia.sdk.toast.ToastUtils;
 import com.lanrenia.sdk.util2.FileUtils2;
@@ -65,7 +66,7 @@ public class LoginFragment extends ChildFragment implements LoginContract.View2 
             @Override
             public void onClick(View v) {
                 // 游客登录
-                presenter.loginUser(true, true, "", "", "2", "", "");
+                presenter.loginUser(true, true, "", "", UserFilterType.TOURIST, "", "");
             }
         });
         unameButton.setOnClickListener(new View.OnClickListener() {

@@ -26,6 +26,7 @@ import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.bootstrap.SdkInitializer;
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.mvp.BasePresenter;
 import com.lanrenia.sdk.util2.LogUtils;
@@ -206,7 +207,7 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
                     LogUtils.debug("prinfo:" + presenter.prinfo);
                     presenter.prinfo = SdkInitializer.encrypt(password);
                 }
-                presenter.login(true, true, account, presenter.prinfo, "1");
+                presenter.login(true, true, account, presenter.prinfo, UserFilterType.NORMAL);
             } else if (v == forgotPasswordView) {
                 // click on forgot password
                 String account = accountInput.getText().toString().trim();

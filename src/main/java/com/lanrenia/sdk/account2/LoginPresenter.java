@@ -3,6 +3,7 @@ package com.lanrenia.sdk.account2;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;
 import com.lanrenia.sdk.repository.CachedUserSource;
@@ -53,7 +54,7 @@ public class LoginPresenter implements LoginContract2.LoginPresenterContract {
                 }
                 view.showAfterLogin();
 
-                if ("1".equals(type)) {
+                if (UserFilterType.NORMAL.equals(type)) {
                     if (account.contains("@")) {
                         AnalyticsManager.getInstance().onMailLogin(bean.getUserID(), bean.getUserName());
                     } else {

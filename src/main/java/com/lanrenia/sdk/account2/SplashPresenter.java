@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lanrenia.sdk.data.model.AdInfo;
 import com.lanrenia.sdk.data.model.StatusInfo;
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.o.AnalyticsManager;
 import com.lanrenia.sdk.repository.AdCache;
@@ -201,13 +202,13 @@ public class SplashPresenter implements LoginContract.Presenter {
           view.navigateToAfterIn();
         }
 
-        if ("2".equals(loginType)) {
+        if (UserFilterType.TOURIST.equals(loginType)) {
           AnalyticsManager.getInstance().onVisitorLogin(user.getUserID(), user.getUserName());
-        } else if ("1".equals(loginType)) {
+        } else if (UserFilterType.NORMAL.equals(loginType)) {
           AnalyticsManager.getInstance().onAccountLogin(user.getUserID(), user.getUserName());
-        } else if ("google".equals(loginType)) {
+        } else if (UserFilterType.GOOGLE.equals(loginType)) {
           AnalyticsManager.getInstance().onGoogleLogin(user.getUserID(), user.getUserName());
-        } else if ("facebook".equals(loginType)) {
+        } else if (UserFilterType.FACEBOOK.equals(loginType)) {
           AnalyticsManager.getInstance().onFacebookLogin(user.getUserID(), user.getUserName());
         }
       }

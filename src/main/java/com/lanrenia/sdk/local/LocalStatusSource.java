@@ -39,16 +39,16 @@ public class LocalStatusSource implements StatusSource {
         int login_phone = prefs.getInt("LOGIN_PHONE_STATUS", 1);
         int login_trial = prefs.getInt("LOGIN_TRIAL_STATUS", 1);
         int login_oauth = prefs.getInt("LOGIN_OAUTH_STATUS", 1);
-        int pay_1 = prefs.getInt("SDK_PAY_STATUS", 1);
-        String pay_1_method = prefs.getString("SDK_THIRD_PAY_METHOD", "");
+        int pay_android = prefs.getInt("SDK_PAY_STATUS", 1);
+        String pay_method = prefs.getString("SDK_THIRD_PAY_METHOD", "");
 
         status.setDefaultStatus(login_default);
         status.setUnameStatus(login_uname);
         status.setPhoneStatus(login_phone);
         status.setTrialStatus(login_trial);
         status.setOauthStatus(login_oauth);
-        status.setAndroidPayStatus(pay_1);
-        status.setPayMethod(pay_1_method);
+        status.setAndroidPayStatus(pay_android);
+        status.setPayMethod(pay_method);
 
         callback.onStatusLoaded("Local Data", status);
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.data.model.EmptyInfo;
+import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.util2.LogUtils;
 
@@ -196,7 +197,7 @@ public class CachedUserSource implements UserSource {
             public void onDataLoaded(String source, UserInfo data) {
                 cachedUser.setUserName(data.getUserName());
                 cachedUser.setPrinfo(prinfo);
-                cachedUser.setAccountType("1");
+                cachedUser.setAccountType(UserFilterType.NORMAL);
 
                 cacheUser(cachedUser);
                 markLoginSuccess(cachedUser);
