@@ -110,8 +110,8 @@ public class LoginFragment2 extends ChildFragment implements LoginContract2.Logi
     }
 
     @Override
-    public void onTitleChanged(CharSequence subTitle, int searchDepth) {
-        this.titleView.setText(subTitle);
+    public void onTitleChanged(CharSequence title, int color) {
+        this.titleView.setText(title);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class RegisterFragment extends ChildFragment implements PasswordContract.
     }
 
     @Override
-    public void onTitleChanged(CharSequence title, int count) {
+    public void onTitleChanged(CharSequence title, int color) {
     }
 
     @Override

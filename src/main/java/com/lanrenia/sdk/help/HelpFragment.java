@@ -245,7 +245,7 @@ public class HelpFragment extends ChildFragment
 
     @Override
     public void showToast(String msg) {
-        if (StringUtils.isNotEmpty((CharSequence) msg)) {
+        if (StringUtils.isNotEmpty(msg)) {
             showTipToast(msg);
         }
     }

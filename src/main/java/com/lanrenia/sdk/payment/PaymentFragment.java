@@ -140,7 +140,7 @@ public class PaymentFragment extends ChildFragment
 
     @Override
     public void showToast(String msg) {
-        if (StringUtils.isNotEmpty((CharSequence) msg)) {
+        if (StringUtils.isNotEmpty(msg)) {
             showTipToast(msg);
         }
     }

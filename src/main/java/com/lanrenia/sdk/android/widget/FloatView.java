@@ -516,7 +516,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
      */
     @Override
     public void showTips(String message) {
-        if (StringUtils.isNotEmpty((CharSequence) message)) {
+        if (StringUtils.isNotEmpty(message)) {
             showToast(message);
         }
     }
