@@ -356,12 +356,12 @@ public abstract class BaseFragment extends Fragment {
             //显示加载框前，先关闭
             removeLoading();
 
-            LoadingDialog craftsmanLoadingDialog = new LoadingDialog(mContext);
-            craftsmanLoadingDialog.setMessage(message);
-            craftsmanLoadingDialog.setOnCancelListener(listener);
+            LoadingDialog dialog = new LoadingDialog(mContext);
+            dialog.setMessage(message);
+            dialog.setOnCancelListener(listener);
 
             mLoadingDialog = new DialogHostFragment();
-            mLoadingDialog.setDialog(craftsmanLoadingDialog);
+            mLoadingDialog.setDialog(dialog);
             mLoadingDialog.setCancelListener(listener);
             mLoadingDialog.setCancelable(cancel);
 
@@ -421,10 +421,10 @@ public abstract class BaseFragment extends Fragment {
      */
     protected final DialogHostFragment showDialogFragment(Dialog dialog, String tag, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 
-        Fragment fragmentTag = getChildFragmentManager().findFragmentByTag(tag);
+        Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tag);
         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-        if (fragmentTag != null) {
-            trans.remove(fragmentTag);
+        if (oldFragment != null) {
+            trans.remove(oldFragment);
         }
 
         mDialogFragment = new DialogHostFragment();

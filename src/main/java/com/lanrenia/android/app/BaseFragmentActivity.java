@@ -198,7 +198,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
         }
     }
 
-    protected void popBackStack2() {
+    protected void popBackStack() {
         getSupportFragmentManager().popBackStack(null, 0);
 
         hideKeyboard();
@@ -232,7 +232,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
     /**
      * 加载中
      */
-    protected final void showLoading2(String msg) {
+    protected final void showLoading(String msg) {
         showLoadingDialog(msg, null, true);
     }
 
@@ -241,13 +241,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 
             dismissLoadingDialog();
 
-            final LoadingDialog craftsmanLoadingDialog = new LoadingDialog(activity);
-            craftsmanLoadingDialog.setMessage(msg);
-            craftsmanLoadingDialog.setOnCancelListener(onCancelListener);
-            craftsmanLoadingDialog.setCancelable(outsideCancelable);
+            final LoadingDialog dialog = new LoadingDialog(activity);
+            dialog.setMessage(msg);
+            dialog.setOnCancelListener(onCancelListener);
+            dialog.setCancelable(outsideCancelable);
 
             loadingDialog = new DialogHostFragment();
-            loadingDialog.setDialog(craftsmanLoadingDialog);
+            loadingDialog.setDialog(dialog);
             loadingDialog.setCancelable(outsideCancelable);
 
             loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");

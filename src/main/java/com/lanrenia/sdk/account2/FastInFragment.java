@@ -41,7 +41,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
   public static FastInFragment newInstance(String title) {
     FastInFragment fragment = new FastInFragment();
     Bundle args = new Bundle();
-    args.putString("KEY_FRAGMENT_TITLE", title);
+    args.putString(TITLE, title);
     fragment.setArguments(args);
     return fragment;
   }
@@ -50,7 +50,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      mTitle = getArguments().getString("KEY_FRAGMENT_TITLE");
+      mTitle = getArguments().getString(TITLE);
     }
   }
 

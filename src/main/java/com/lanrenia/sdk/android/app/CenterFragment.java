@@ -70,7 +70,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
     public static CenterFragment newInstance(String title, String fragmentTag, Bundle savedState) {
         CenterFragment fragment = new CenterFragment();
-        savedState.putString("KEY_FRAGMENT_TITLE", title);
+        savedState.putString(TITLE, title);
         savedState.putString("KEY_FRAGMENT_TAG", fragmentTag);
         fragment.setArguments(savedState);
         return fragment;
@@ -80,7 +80,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTitle = getArguments().getString("KEY_FRAGMENT_TITLE");
+            mTitle = getArguments().getString(TITLE);
             fragmentTag = getArguments().getString("KEY_FRAGMENT_TAG");
             savedState = getArguments();
         }
@@ -129,9 +129,9 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     }
 
     @Override
-    public void onTitleChanged(CharSequence sequence, int childCount) {
-        super.onTitleChanged(sequence, childCount);
-        titleView.setText(sequence);
+    public void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        titleView.setText(title);
     }
 
     /**
@@ -209,7 +209,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
     @Override
     public void showToast(String message) {
-        if (StringUtils.isNotEmpty((CharSequence) message)) {
+        if (StringUtils.isNotEmpty(message)) {
             showTipToast(message);
         }
     }

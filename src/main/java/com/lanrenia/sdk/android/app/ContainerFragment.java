@@ -38,7 +38,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
 
     public static ContainerFragment newInstance(String title, String fragmentTag, Bundle savedState) {
         ContainerFragment fragment = new ContainerFragment();
-        savedState.putString("KEY_FRAGMENT_TITLE", title);
+        savedState.putString(TITLE, title);
         savedState.putString("KEY_FRAGMENT_TAG", fragmentTag);
         fragment.setArguments(savedState);
         return fragment;
@@ -48,7 +48,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTitle = getArguments().getString("KEY_FRAGMENT_TITLE");
+            mTitle = getArguments().getString(TITLE);
             fragmentTag = getArguments().getString("KEY_FRAGMENT_TAG");
             savedState = getArguments();
         }

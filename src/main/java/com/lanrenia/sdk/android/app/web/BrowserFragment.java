@@ -35,7 +35,7 @@ public class BrowserFragment extends ChildFragment {
     public static BrowserFragment newInstance(String title, String homeUrl, String isShowTopBar, String isShowBomBar) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle();
-        args.putString("KEY_FRAGMENT_TITLE", title);
+        args.putString(TITLE, title);
         args.putString("ARG_HOME_URL", homeUrl);
         args.putString("ARG_ISSHOWTOPBAR", isShowTopBar);
         args.putString("ARG_ISSHOWBOMBAR", isShowBomBar);
@@ -47,7 +47,7 @@ public class BrowserFragment extends ChildFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTitle = getArguments().getString("KEY_FRAGMENT_TITLE");
+            mTitle = getArguments().getString(TITLE);
             homeUrl = getArguments().getString("ARG_HOME_URL");
             isShowTopBar = "1".equals(getArguments().getString("ARG_ISSHOWTOPBAR"));
             isShowBomBar = "1".equals(getArguments().getString("ARG_ISSHOWBOMBAR"));
