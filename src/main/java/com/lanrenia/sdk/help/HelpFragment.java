@@ -43,7 +43,7 @@ public class HelpFragment extends ChildFragment
 
     @Override
     public void setPresenter(HelpPresenter presenter) {
-        bindPresenter((HelpPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public static HelpFragment newInstance() {

@@ -43,7 +43,7 @@ public class PaymentFragment extends ChildFragment
 
     @Override
     public void setPresenter(PaymentPresenter presenter) {
-        bindPresenter((PaymentPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public static PaymentFragment newInstance(OrderInfo orderInfo,

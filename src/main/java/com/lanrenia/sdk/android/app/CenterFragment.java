@@ -277,40 +277,40 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         if ("FastInFragment".equals(fragmentTag)) {
             setActionBarVisible(false);
 
-            FastInFragment fragmentd = FastInFragment.newInstance("");
-            new FastInPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+            FastInFragment fragment = FastInFragment.newInstance("");
+            new FastInPresenter(ComponentProvider.getUserRepo(mContext), fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("CateoptFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
-            LoginFragment fragmentd = LoginFragment.newInstance();
+            LoginFragment fragment = LoginFragment.newInstance();
             new SplashPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getStatusRepo(mContext),
                     ComponentProvider.getAdCache(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("LoginFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
-            LoginFragment2 fragmentd = LoginFragment2.newInstance();
-            new LoginPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+            LoginFragment2 fragment = LoginFragment2.newInstance();
+            new LoginPresenter(ComponentProvider.getUserRepo(mContext), fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("ForgotPwdFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
-            ForgotPwdFragment fragmentd = ForgotPwdFragment.newInstance(args[2], args[3]);
+            ForgotPwdFragment fragment = ForgotPwdFragment.newInstance(args[2], args[3]);
             new AccountLoginPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getEmailService(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("RegisterFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
 
-            RegisterFragment fragmentd = RegisterFragment.newInstance(args[2]);
+            RegisterFragment fragment = RegisterFragment.newInstance(args[2]);
             new RegisterPresenterImpl(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getEmailService(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("BrowserFragment".equals(fragmentTag)) {
             Intent intent = new Intent(mContext, SDKActivity.class);
             intent.putExtra("KEY_THEME", R.style.AcehandTheme_Activity_Fullscreen);
@@ -330,70 +330,70 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
             clearChildBackStack();
 
-            AfterInFragment fragmentd = AfterInFragment.newInstance(Integer.parseInt(args[2]));
+            AfterInFragment fragment = AfterInFragment.newInstance(Integer.parseInt(args[2]));
             new AfterInPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getAdCache(mContext),
                     ComponentProvider.getAppRepo(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("PersonalFragment".equals(fragmentTag)) {
             clearChildBackStack();
 
-            PersonalFragment fragmentd = PersonalFragment.newInstance();
-            new PersonalPresenter(ComponentProvider.getUserRepo(mContext), fragmentd);
-            showChildFragment(fragmentd, fragmentTag, false);
+            PersonalFragment fragment = PersonalFragment.newInstance();
+            new PersonalPresenter(ComponentProvider.getUserRepo(mContext), fragment);
+            showChildFragment(fragment, fragmentTag, false);
 
         } else if("ActiveFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            ActiveFragment fragmentd = ActiveFragment.newInstance(args[2]);
+            ActiveFragment fragment = ActiveFragment.newInstance(args[2]);
             new ActivePresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getEmailService(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if("BindEmailFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            BindEmailFragment fragmentd = BindEmailFragment.newInstance(args[2], args[3]);
+            BindEmailFragment fragment = BindEmailFragment.newInstance(args[2], args[3]);
             new BindEmailPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getEmailService(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if("ChangePwdFragment".equals(fragmentTag)){
-            ChangePwdFragment fragmentd = ChangePwdFragment.newInstance();
+            ChangePwdFragment fragment = ChangePwdFragment.newInstance();
             new ChangePwdPresenter(ComponentProvider.getUserRepo(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag);
+                    fragment);
+            showChildFragment(fragment, fragmentTag);
         }  else if("GiftbagFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            GiftbagListFragment fragmentd = GiftbagListFragment.newInstance(Integer.parseInt(args[2]));
+            GiftbagListFragment fragment = GiftbagListFragment.newInstance(Integer.parseInt(args[2]));
             new GiftbagListPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getGiftbagCache(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if("GiftFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            GiftbagDetailFragment fragmentd = GiftbagDetailFragment.newInstance(args[2], args[3]);
+            GiftbagDetailFragment fragment = GiftbagDetailFragment.newInstance(args[2], args[3]);
             new GiftbagDetailPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getGiftbagCache(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if("HelpFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            HelpFragment fragmentd = HelpFragment.newInstance();
+            HelpFragment fragment = HelpFragment.newInstance();
             new HelpPresenter(ComponentProvider.getHelpCache(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if("ExitFragment".equals(fragmentTag)){
             setActionBarVisible(true);
 
-            ExitModel fragmentd = ExitModel.newInstance();
+            ExitModel fragment = ExitModel.newInstance();
             new ExitPresenter(ComponentProvider.getUserRepo(mContext),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         }
     }
 }

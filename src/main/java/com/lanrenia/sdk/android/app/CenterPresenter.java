@@ -69,14 +69,14 @@ public class CenterPresenter implements CenterContract.Presenter {
         }
     }
 
-    public void performLogin(boolean isForce, final boolean isLoadingVisible, final Context mContext) {
+    public void performLogin(boolean isForce, final boolean isLoadingVisible, final Context context) {
         if (isLoadingVisible) {
             this.view.setLoading(true);
         }
         if (isForce) {
             this.accountRepository.markRefreshNeeded();
         }
-        final int toSwitchAcn = PrefsUtils.getInt(mContext, "yxkj_restartAppToSwitchAccount", -1);
+        final int toSwitchAcn = PrefsUtils.getInt(context, "yxkj_restartAppToSwitchAccount", -1);
         this.accountRepository.getUser(new UserSource.UserCallback() {
             @Override
             public void onDataLoaded(String message, UserInfo userInfo) {

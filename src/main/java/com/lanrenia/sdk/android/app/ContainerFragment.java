@@ -33,7 +33,7 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
 
     @Override
     public void setPresenter(ContainerPresenter presenter) {
-        bindPresenter((ContainerPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public static ContainerFragment newInstance(String title, String fragmentTag, Bundle savedState) {
@@ -158,11 +158,11 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
         if ("BrowserFragment".equals(fragmentTag)) {
             showChildFragment(BrowserFragment.newInstance(args[2], args[3], args[4], args[5]), fragmentTag, "1".endsWith(args[1]));
         } else if ("InitFragment".equals(fragmentTag)) {
-            InitFragment fragmentd = InitFragment.newInstance(args[2]);
+            InitFragment fragment = InitFragment.newInstance(args[2]);
             new InitPresenter(ComponentProvider.getAppRepo(getApplicationContext()),
                     ComponentProvider.getStatusRepo(getApplicationContext()),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         } else if ("ActiveFragment".equals(fragmentTag)) {
             Intent intent = new Intent(mContext, SDKActivity.class);
             intent.putExtra("KEY_THEME", R.style.AcehandTheme_Activity_Center);
@@ -179,12 +179,12 @@ public class ContainerFragment extends NestedFragment implements ContainerContra
             }
             startActivityForResult(intent, 1002);
         } else if ("PayFragment".equals(fragmentTag)) {
-            PaymentFragment fragmentd = PaymentFragment.newInstance((OrderInfo) savedState.getParcelable("ARG_ORDERINFO"),
+            PaymentFragment fragment = PaymentFragment.newInstance((OrderInfo) savedState.getParcelable("ARG_ORDERINFO"),
                     (GameRoleInfo) savedState.getParcelable("ARG_GAMEROLEINFO"));
             new PaymentPresenter(ComponentProvider.getUserRepo(mContext),
                     ComponentProvider.getAppRepo(getApplicationContext()),
-                    fragmentd);
-            showChildFragment(fragmentd, fragmentTag, "1".endsWith(args[1]));
+                    fragment);
+            showChildFragment(fragment, fragmentTag, "1".endsWith(args[1]));
         }
     }
 }
