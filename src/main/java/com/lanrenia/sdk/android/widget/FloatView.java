@@ -234,7 +234,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, Floa
 
     public void setIcon(int drawableId) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = getResources().getDrawable(drawableId, context.getTheme());
         } else {
             drawable = getResources().getDrawable(drawableId);
