@@ -92,13 +92,13 @@ public class GiftbagRepository implements GiftbagSource {
      *
      */
     @Override
-    public void load(String uid,String aid, @NonNull final GiftbagListCallback callback) {
+    public void load(String uid,String serverId, @NonNull final GiftbagListCallback callback) {
 
         Map<String,String> params = new HashMap<>();
 
         params.put("appid",appId);
         params.put("uid",uid);
-        params.put("sid",aid);
+        params.put("sid",serverId);
         params.put("l",locale);
         params.put("ts",""+System.currentTimeMillis());
 
@@ -176,13 +176,13 @@ public class GiftbagRepository implements GiftbagSource {
      *
      */
     @Override
-    public void loadGiftbag(String uid, String aid, final String id, final String typeId, @NonNull final GiftbagCallback callback) {
+    public void loadGiftbag(String uid, String serverId, final String id, final String typeId, @NonNull final GiftbagCallback callback) {
 
         Map<String,String> params = new HashMap<>();
 
         params.put("appid",appId);
         params.put("uid",uid);
-        params.put("sid",aid);
+        params.put("sid",serverId);
         params.put("cid",typeId);
         params.put("l",locale);
         params.put("ts",""+System.currentTimeMillis());

@@ -31,7 +31,7 @@ public class LocalAdSource implements AdSource {
     }
 
     @Override
-    public void loadAds(int axis, int version, @NonNull AdCallback callback) {
+    public void loadAds(int gameId, int position, @NonNull AdCallback callback) {
 
         String url = "Local Data";
         AdInfo info = new AdInfo();

@@ -27,7 +27,7 @@ public class LocalGiftbagSource implements GiftbagSource {
     }
 
     @Override
-    public void load(String userId, String pageIndex, @NonNull GiftbagListCallback callback) {
+    public void load(String userId, String serverId, @NonNull GiftbagListCallback callback) {
         callback.onError(-1, "No Local Data");
     }
 
@@ -42,7 +42,7 @@ public class LocalGiftbagSource implements GiftbagSource {
     }
 
     @Override
-    public void loadGiftbag(String userId, String giftbagId, String giveawaycode, String pageIndex, @NonNull GiftbagCallback callback) {
+    public void loadGiftbag(String userId, String serverId, String giftbagId, String typeId, @NonNull GiftbagCallback callback) {
         callback.onError(-1, "No Local Data");
     }
 }

@@ -40,7 +40,7 @@ public class LocalNavigationSource implements NavigationSource {
     }
 
     @Override
-    public void loadNavigation(String userId, String userName, String accessToken, @NonNull NavigationCallback callback) {
+    public void loadNavigation(String serverId, String userId, String userName, @NonNull NavigationCallback callback) {
         List<NavigationInfo> navigations = new ArrayList<>();
 
         NavigationInfo personal = new NavigationInfo();

@@ -40,7 +40,7 @@ public class AdCache implements AdSource{
     }
 
     @Override
-    public void loadAds(final int positionId, final int version, @NonNull final AdCallback callback) {
+    public void loadAds(final int gameId, final int position, @NonNull final AdCallback callback) {
         checkNotNull(callback);
 
         if(cachedAd != null && !useFallback){
@@ -51,7 +51,7 @@ public class AdCache implements AdSource{
         if(useFallback){
             // 备用来源只用这一次，下次仍先从服务器拉取
             useFallback = false;
-            secondary.loadAds(positionId, version, new AdCallback() {
+            secondary.loadAds(gameId, position, new AdCallback() {
 
                 @Override
                 public void onSuccess(String msg, AdInfo ads) {
@@ -67,7 +67,7 @@ public class AdCache implements AdSource{
             });
         }else{
             // 先从服务器拉取，失败时再用本地的
-            primary.loadAds(positionId, version, new AdCallback() {
+            primary.loadAds(gameId, position, new AdCallback() {
 
                 @Override
                 public void onSuccess(String msg, AdInfo ads) {
@@ -79,7 +79,7 @@ public class AdCache implements AdSource{
                 public void onError(int errCode, String errMsg) {
 
                     useFallback = true;
-                    loadAds(positionId, version, callback);
+                    loadAds(gameId, position, callback);
                 }
             });
         }

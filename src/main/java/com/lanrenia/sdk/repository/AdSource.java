@@ -6,7 +6,7 @@ import com.lanrenia.sdk.data.model.AdInfo;
 
 public interface AdSource {
 
-    void loadAds(int positionId, int version, @NonNull AdCallback callback);
+    void loadAds(int gameId, int position, @NonNull AdCallback callback);
 
     interface AdCallback{
 

@@ -6,21 +6,21 @@ import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.StatusInfo;
 
 public class CachedStatusSource implements StatusSource {
-    private final StatusSource localSource;
     private final StatusSource remoteSource;
+    private final StatusSource localSource;
     private StatusInfo cachedStatus;
     private boolean refreshNeeded = false;
 
     private static CachedStatusSource instance;
 
-    private CachedStatusSource(@NonNull StatusSource localSource, @NonNull StatusSource remoteSource) {
-        this.localSource = Preconditions.checkNotNull(localSource);
+    private CachedStatusSource(@NonNull StatusSource remoteSource, @NonNull StatusSource localSource) {
         this.remoteSource = Preconditions.checkNotNull(remoteSource);
+        this.localSource = Preconditions.checkNotNull(localSource);
     }
 
-    public static CachedStatusSource getInstance(StatusSource localSource, StatusSource remoteSource) {
+    public static CachedStatusSource getInstance(StatusSource remoteSource, StatusSource localSource) {
         if (instance == null) {
-            instance = new CachedStatusSource(localSource, remoteSource);
+            instance = new CachedStatusSource(remoteSource, localSource);
         }
         return instance;
     }
@@ -35,11 +35,11 @@ public class CachedStatusSource implements StatusSource {
     }
 
     private void pushStatus(StatusInfo info) {
-        remoteSource.saveStatus(info);
+        localSource.saveStatus(info);
     }
 
     private void fetchRemoteStatus(@NonNull final StatusCallback callback) {
-        localSource.getStatus(new StatusCallback() {
+        remoteSource.getStatus(new StatusCallback() {
             @Override
             public void onStatusLoaded(String source, StatusInfo data) {
                 cacheStatus(data);
@@ -72,7 +72,7 @@ public class CachedStatusSource implements StatusSource {
         if (refreshNeeded) {
             fetchRemoteStatus(callback);
         } else {
-            remoteSource.getStatus(new StatusCallback() {
+            localSource.getStatus(new StatusCallback() {
                 @Override
                 public void onStatusLoaded(String source, StatusInfo data) {
                     cacheStatus(data);
@@ -92,8 +92,8 @@ public class CachedStatusSource implements StatusSource {
     public void saveStatus(@NonNull StatusInfo data) {
         Preconditions.checkNotNull(data);
 
-        localSource.saveStatus(data);
         remoteSource.saveStatus(data);
+        localSource.saveStatus(data);
 
         cachedStatus = data;
     }

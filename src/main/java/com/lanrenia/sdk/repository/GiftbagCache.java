@@ -76,7 +76,7 @@ public class GiftbagCache implements GiftbagSource{
     }
 
     @Override
-    public void load(final String userId, final String token, @NonNull final GiftbagListCallback callback) {
+    public void load(final String userId, final String serverId, @NonNull final GiftbagListCallback callback) {
         checkNotNull(callback);
         // 读取缓存
         if(giftbags != null && ! stale){
@@ -85,10 +85,10 @@ public class GiftbagCache implements GiftbagSource{
         }
 
         if(stale){
-            fetchList(userId, token, callback);
+            fetchList(userId, serverId, callback);
         }else{
             // 先从secondary读取，失败时再从primary拉取
-            secondary.load(userId, token, new GiftbagListCallback() {
+            secondary.load(userId, serverId, new GiftbagListCallback() {
                 @Override
                 public void onSuccess(String msg, List<GiftbagInfo> giftbags) {
                     cacheAll(giftbags);
@@ -97,14 +97,14 @@ public class GiftbagCache implements GiftbagSource{
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    fetchList(userId, token, callback);
+                    fetchList(userId, serverId, callback);
                 }
             });
         }
     }
 
-    private void fetchList(String userId, String token, @NonNull final GiftbagListCallback callback){
-        primary.load(userId, token, new GiftbagListCallback() {
+    private void fetchList(String userId, String serverId, @NonNull final GiftbagListCallback callback){
+        primary.load(userId, serverId, new GiftbagListCallback() {
             @Override
             public void onSuccess(String msg, List<GiftbagInfo> giftbags) {
                 cacheAll(giftbags);
@@ -119,16 +119,16 @@ public class GiftbagCache implements GiftbagSource{
         });
     }
 
-    public void fetchGiftbagStub(String userId, String token, String giftbagId, @NonNull final GiftbagCallback callback){
+    public void fetchGiftbagStub(String userId, String serverId, String giftbagId, @NonNull final GiftbagCallback callback){
         GiftbagInfo giftbag = findById(giftbagId);
-        fetchGiftbag(userId, token, giftbagId, giftbag == null ? "" : giftbag.getTypeId(), callback);
+        fetchGiftbag(userId, serverId, giftbagId, giftbag == null ? "" : giftbag.getTypeId(), callback);
     }
 
     @Override
-    public void loadGiftbag(final String userId, final String token, final String giftId, final String gcode, @NonNull final GiftbagCallback callback) {
+    public void loadGiftbag(final String userId, final String serverId, final String giftId, final String typeId, @NonNull final GiftbagCallback callback) {
 
         checkNotNull(userId);
-        checkNotNull(gcode);
+        checkNotNull(typeId);
         checkNotNull(callback);
 
         GiftbagInfo giftbag = findById(giftId);
@@ -139,10 +139,10 @@ public class GiftbagCache implements GiftbagSource{
         }
 
         if(stale){
-            fetchGiftbag(userId, token, giftId, gcode, callback);
+            fetchGiftbag(userId, serverId, giftId, typeId, callback);
         }else{
             // 先从secondary读取，失败时再从primary拉取
-            secondary.loadGiftbag(userId, token, giftId, gcode, new GiftbagCallback() {
+            secondary.loadGiftbag(userId, serverId, giftId, typeId, new GiftbagCallback() {
                 @Override
                 public void onSuccess(String msg, GiftbagInfo giftbag) {
                     GiftbagInfo temp = findById(giftbag.getId());
@@ -159,14 +159,14 @@ public class GiftbagCache implements GiftbagSource{
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    fetchGiftbag(userId, token, giftId, gcode, callback);
+                    fetchGiftbag(userId, serverId, giftId, typeId, callback);
                 }
             });
         }
     }
 
-    private void fetchGiftbag(String userId, String token, String giftId, String gcode, @NonNull final GiftbagCallback callback){
-        primary.loadGiftbag(userId, token, giftId, gcode, new GiftbagCallback() {
+    private void fetchGiftbag(String userId, String serverId, String giftId, String typeId, @NonNull final GiftbagCallback callback){
+        primary.loadGiftbag(userId, serverId, giftId, typeId, new GiftbagCallback() {
             @Override
             public void onSuccess(String msg, GiftbagInfo gift) {
                 GiftbagInfo temp = findById(gift.getId());

@@ -31,9 +31,9 @@ public interface GiftbagSource {
         void onError(int errCode, String errMsg);
     }
 
-    void load(String userId, String token, @NonNull GiftbagListCallback callback);
+    void load(String userId, String serverId, @NonNull GiftbagListCallback callback);
 
-    void loadGiftbag(String userId, String token, String giftbagId, String gcode, @NonNull GiftbagCallback callback);
+    void loadGiftbag(String userId, String serverId, String giftbagId, String typeId, @NonNull GiftbagCallback callback);
 
     void save(@NonNull GiftbagInfo giftbag);
 

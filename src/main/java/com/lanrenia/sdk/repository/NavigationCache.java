@@ -48,7 +48,7 @@ public class NavigationCache implements NavigationSource {
     }
 
     @Override
-    public void loadNavigation(final String userId, final String token , final String pkgName, @NonNull final NavigationCallback callback) {
+    public void loadNavigation(final String serverId, final String userId , final String userName, @NonNull final NavigationCallback callback) {
         checkNotNull(callback);
 
         if(navigations != null && ! stale){
@@ -57,9 +57,9 @@ public class NavigationCache implements NavigationSource {
         }
 
         if(stale){
-            loadFromPrimary(userId, token, pkgName,  callback);
+            loadFromPrimary(serverId, userId, userName,  callback);
         }else{
-            secondary.loadNavigation(userId, token, pkgName, new NavigationCallback() {
+            secondary.loadNavigation(serverId, userId, userName, new NavigationCallback() {
                 @Override
                 public void onSuccess(String msg, List<NavigationInfo> navigations) {
                     cacheNavigations(navigations);
@@ -68,14 +68,14 @@ public class NavigationCache implements NavigationSource {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    loadFromPrimary(userId, token, pkgName, callback);
+                    loadFromPrimary(serverId, userId, userName, callback);
                 }
             });
         }
     }
 
-    private void loadFromPrimary(final String userId, final String token, String pkgName, @NonNull final NavigationCallback callback){
-        primary.loadNavigation(userId, token, pkgName, new NavigationCallback() {
+    private void loadFromPrimary(final String serverId, final String userId, String userName, @NonNull final NavigationCallback callback){
+        primary.loadNavigation(serverId, userId, userName, new NavigationCallback() {
             @Override
             public void onSuccess(String msg, List<NavigationInfo> navigations) {
                 cacheNavigations(navigations);

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface NavigationSource {
 
-    void loadNavigation(String userId, String token, String pkgName, @NonNull NavigationCallback callback);
+    void loadNavigation(String serverId, String userId, String userName, @NonNull NavigationCallback callback);
 
     void save(@NonNull List<NavigationInfo> navigations);
 
