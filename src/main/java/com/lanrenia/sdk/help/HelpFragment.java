@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.android.app.ChildFragment;
 import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
+import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.image.ImageFadeListener;
 import com.lanrenia.sdk.mvp.BasePresenter;
@@ -84,7 +85,7 @@ public class HelpFragment extends ChildFragment
         setActivityTitle(R.string.acehand_title_help);
 
         versionText.setText(getString(R.string.acehand_current_versionname)
-                + "1.2.5");
+                + AcehandSDK.VERSION_NAME);
 
         qrcodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

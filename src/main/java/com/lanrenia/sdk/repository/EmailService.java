@@ -84,15 +84,15 @@ public class EmailService implements EmptyInfoSource {
      发送resetEmail请求
      */
 
-    public void resetEmail(String receiving, String gift_code, String expire_time, @NonNull EmptyInfoCallback callback) {
+    public void resetEmail(String userName, String code, String type, @NonNull EmptyInfoCallback callback) {
         checkNotNull(callback);
 
         //参数
         Map<String, String> map = new HashMap<>();
         map.put("appid", appId);
-        map.put("username", receiving);//用户名
-        map.put("code", gift_code);//code码
-        map.put("for", expire_time);
+        map.put("username", userName);//用户名
+        map.put("code", code);//code码
+        map.put("for", type);
         map.put("l", locale);//语言
         map.put("ts", System.currentTimeMillis() + "");//当前时间
         String sign = StringUtils.sign(map, appKey);
