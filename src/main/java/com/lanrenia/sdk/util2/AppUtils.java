@@ -55,7 +55,7 @@ public class AppUtils {
     /**
      * 获取自己的包名
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return SdkCore.getContext().getPackageName();
     }
 
@@ -105,7 +105,7 @@ public class AppUtils {
      * 获得应用签名MD5
      */
     public static String getSignatureMd5() {
-        return getSignatureMd5(SdkCore.getContext(), getPackageName2());
+        return getSignatureMd5(SdkCore.getContext(), getPackageName());
     }
 
     /**
