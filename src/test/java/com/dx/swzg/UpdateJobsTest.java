@@ -13,7 +13,7 @@ import com.lanrenia.sdk.android.app.init.InitFragment;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.local.LocalDownloadDao;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +49,7 @@ public class UpdateJobsTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("com.lanrenia.tfppbgp.fileprovider", install.getData().getAuthority());
-            File apk = new File(FileUtils2.getDownloadDir(), "tfppbgp-1.1.apk");
+            File apk = new File(FileUtils.getDownloadDir(), "tfppbgp-1.1.apk");
             assertEquals(1024, apk.length());
             assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("TfppBgp 1.1\n"));
             // the finished download leaves no task behind

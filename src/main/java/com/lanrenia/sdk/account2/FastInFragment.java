@@ -18,7 +18,7 @@ import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.mvp.BasePresenter;
 import com.lanrenia.sdk.dialog.ScreenshotsDialog;
 import com.lanrenia.sdk.toast.ToastUtils;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PermissionUtils;
 import com.lanrenia.sdk.util2.ViewUtils;
@@ -173,7 +173,7 @@ public class FastInFragment extends ChildFragment implements FastInContract.View
   private void saveScreenshot() {
     View decorView = mDialogFragment.getDialog().getWindow().getDecorView();
     Bitmap bitmap = ViewUtils.captureView(decorView);
-    if (FileUtils2.saveImage(mContext, bitmap)) {
+    if (FileUtils.saveImage(mContext, bitmap)) {
       removeDialogFragment();
       ToastUtils.showStringRes(mContext, R.string.acehand_save_picture_success);
       onFastInSuccess();

@@ -17,7 +17,7 @@ import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.data.model.UserFilterType;
 import com.lanrenia.sdk.dialog.ScreenshotsDialog;
 import com.lanrenia.sdk.toast.ToastUtils;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 import com.lanrenia.sdk.util2.ViewUtils;
 
 /**
@@ -143,7 +143,7 @@ public class LoginFragment extends ChildFragment implements LoginContract.View2 
                 if (mDialogFragment != null && mDialogFragment.getDialog() != null && checkStoragePermissions(5)) {
                     // 权限已有，保存截图
                     Bitmap bitmap = ViewUtils.captureView(mDialogFragment.getDialog().getWindow().getDecorView());
-                    ToastUtils.showStringRes(mContext, FileUtils2.saveImage(mContext, bitmap)
+                    ToastUtils.showStringRes(mContext, FileUtils.saveImage(mContext, bitmap)
                             ? R.string.acehand_save_picture_success : R.string.acehand_save_picture_fail_tryagain);
                 }
                 removeDialogFragment();

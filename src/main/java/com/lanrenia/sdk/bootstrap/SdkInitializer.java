@@ -7,7 +7,7 @@ import com.android.volley.VolleyLog;
 import com.lanrenia.sdk.core.SdkCore;
 import com.lanrenia.sdk.cache.CacheManager;
 import com.lanrenia.sdk.crypto.AesUtils;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PrefsUtils;
 import com.lanrenia.sdk.util2.ResourceHolder;
@@ -26,7 +26,7 @@ public class SdkInitializer {
 
         ScreenUtils.init(context);
 
-        FileUtils2.setRootDir(context, "SampleSDK" + File.separator + context.getPackageName());
+        FileUtils.setRootDir(context, "SampleSDK" + File.separator + context.getPackageName());
 
         PrefsUtils.prefsName = "SDK_PREFS_SAMPLE";
 
@@ -38,7 +38,7 @@ public class SdkInitializer {
 
         LogUtils.setLevel(Log.INFO);
 
-        CacheManager.getInstance().init(false, FileUtils2.getCrashDir().getPath());
+        CacheManager.getInstance().init(false, FileUtils.getCrashDir().getPath());
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }

@@ -6,7 +6,7 @@ import com.lanrenia.sdk.crypto.Md5Utils;
 import com.lanrenia.sdk.local.LocalDownloadDao;
 import com.lanrenia.sdk.storage.FileManager;
 import com.lanrenia.sdk.storage.PrefsStore;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class DownloadManager {
             }
         }
         if (fullPath == null) {
-            File file = new File(FileUtils2.getDownloadDir().getPath() + File.separator + fileName);
+            File file = new File(FileUtils.getDownloadDir().getPath() + File.separator + fileName);
             if (file.exists()) {
                 return -1;
             }

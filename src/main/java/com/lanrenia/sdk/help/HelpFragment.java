@@ -22,7 +22,7 @@ import com.lanrenia.sdk.mvp.BasePresenter;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.toast.ToastUtils;
 import com.lanrenia.sdk.util2.ClipboardUtils;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.PermissionUtils;
 import com.lanrenia.sdk.util2.ViewUtils;
@@ -133,7 +133,7 @@ public class HelpFragment extends ChildFragment
     }
 
     private void savePicture() {
-        if (FileUtils2.saveImage(mContext, ViewUtils.captureView(qrcodeView))) {
+        if (FileUtils.saveImage(mContext, ViewUtils.captureView(qrcodeView))) {
             ToastUtils.showStringRes(mContext, R.string.acehand_save_picture_success);
         } else {
             ToastUtils.showStringRes(mContext, R.string.acehand_save_picture_fail_tryagain);

@@ -1,6 +1,6 @@
 package com.lanrenia.sdk.storage;
 
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public class FileManager {
 	 * 判断是否在cache目录下的文件
 	 */
 	public boolean existsInCacheDir(String filename){
-		String cacheDirPath = FileUtils2.getTempDir().getPath();
+		String cacheDirPath = FileUtils.getTempDir().getPath();
 		return pathExists(cacheDirPath + File.separator, filename);
 	}
 
@@ -24,12 +24,12 @@ public class FileManager {
 	 * 删除cache目录下的文件
 	 */
 	public boolean deleteFromCacheDir(String filename){
-		String cacheDirPath = FileUtils2.getTempDir().getPath();
+		String cacheDirPath = FileUtils.getTempDir().getPath();
 		return deletePath(cacheDirPath + File.separator, filename);
 	}
 
 	public File getCacheFile(String _filename){
-		return new File(FileUtils2.getTempDir().getPath()+File.separator+_filename);
+		return new File(FileUtils.getTempDir().getPath()+File.separator+_filename);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class FileManager {
 	 */
 	public boolean moveFile(String _filename_dest, String _filename)
 	{
-		if (renamePath(FileUtils2.getDownloadDir().getPath()+File.separator+_filename_dest, FileUtils2.getTempDir().getPath()+File.separator+_filename)) {
+		if (renamePath(FileUtils.getDownloadDir().getPath()+File.separator+_filename_dest, FileUtils.getTempDir().getPath()+File.separator+_filename)) {
 			return true;
 		}
 		return false;

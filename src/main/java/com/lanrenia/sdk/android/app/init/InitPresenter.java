@@ -21,7 +21,7 @@ import com.lanrenia.sdk.repository.SdkRepository;
 import com.lanrenia.sdk.repository.StatusSource;
 import com.lanrenia.sdk.url.UrlUtils;
 import com.lanrenia.sdk.util2.AppUtils;
-import com.lanrenia.sdk.util2.FileUtils2;
+import com.lanrenia.sdk.util2.FileUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 
 /**
@@ -95,7 +95,7 @@ public class InitPresenter implements BasePresenter {
      * 下载新版本，完成后安装
      */
     public void download(final UpgradeInfo info) {
-        final File apk = new File(FileUtils2.getDownloadDir(), UrlUtils.getFileName(info.getDownloadUrl()));
+        final File apk = new File(FileUtils.getDownloadDir(), UrlUtils.getFileName(info.getDownloadUrl()));
         DownloadManager manager = new DownloadManager(view.getContext(), false);
         manager.setNetworkAvailable(true);
         manager.setListener(new DownloadListener2() {
