@@ -67,20 +67,20 @@ public class FileManager {
 		return r;
 	}
 
-	public boolean renamePath(String root, String dest)
+	public boolean renamePath(String target, String source)
 	{
 		boolean r = false;
-		File rootFile = new File(root);
-		if (rootFile.exists() && new File(dest).exists()){
-			rootFile.delete();
+		File targetFile = new File(target);
+		if (targetFile.exists() && new File(source).exists()){
+			targetFile.delete();
 		}
-		File destFile = new File(dest);
-		String destPath = root.substring(0, root.lastIndexOf("/"));
-		File file = new File(destPath);
+		File sourceFile = new File(source);
+		String targetDir = target.substring(0, target.lastIndexOf("/"));
+		File file = new File(targetDir);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		r = destFile.renameTo(rootFile);
+		r = sourceFile.renameTo(targetFile);
 		return r;
 	}
 }

@@ -8,7 +8,7 @@ public class PrefsUtils {
     public static String prefsName;
 
     public static void remove(Context c, String... ps) {
-        SharedPreferences sp = c.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         for (String p : ps) {
             spe.remove(p);
@@ -17,14 +17,14 @@ public class PrefsUtils {
     }
 
     public static void putString(Context c, String k, String v) {
-        SharedPreferences sp = c.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString(k, v);
         spe.apply();
     }
 
     public static String getStringOrDefault(Context c, String k, String v) {
-        SharedPreferences sp = c.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (sp == null) {
             return v;
         }
@@ -32,7 +32,7 @@ public class PrefsUtils {
     }
 
     public static String getString(Context c, String k) {
-        SharedPreferences sp = c.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (sp == null) {
             return null;
         }

@@ -29,7 +29,7 @@ public class PermissionUtils {
      * @return 是否已获得该权限
      */
     public boolean checkPermission (Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context,

@@ -40,9 +40,9 @@ public class StorageVolume {
 
             if (objs != null) {
                 for (int i = 0; i < objs.length; i++) {
-                    Object storageSizeObj = objs[i];
-                    String path = (String) storageSizeObj.getClass()
-                            .getMethod("getPath").invoke(storageSizeObj);
+                    Object volumeObj = objs[i];
+                    String path = (String) volumeObj.getClass()
+                            .getMethod("getPath").invoke(volumeObj);
 
                     StorageVolume vol = new StorageVolume(path);
                     File file = new File(vol.path);
@@ -50,7 +50,7 @@ public class StorageVolume {
                             .canWrite()))
                         continue;
 
-                    isRemovable = storageSizeObj.getClass().getMethod(
+                    isRemovable = volumeObj.getClass().getMethod(
                             "isRemovable");
 
                     Method getVolumeState;
@@ -65,13 +65,13 @@ public class StorageVolume {
 
                     if (vol.isMounted()) {
                         vol.removable = (Boolean) isRemovable
-                                .invoke(storageSizeObj);
+                                .invoke(volumeObj);
                         list.add(vol);
                     }
                 }
             }
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
