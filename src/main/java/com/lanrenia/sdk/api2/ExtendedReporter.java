@@ -195,9 +195,9 @@ public class ExtendedReporter {
         jsonMap.put(EndpointsExtended.ROLE_INFO_V1, PrefsUtils.getStringOrDefault(config.context, EndpointsExtended.ROLE_INFO_V1, ""));
 
         Set<Map.Entry<String, String>> entries = jsonMap.entrySet();
-        for (final Map.Entry<String, String> enctry : entries) {
-            final String key = enctry.getKey();
-            String json = enctry.getValue();
+        for (final Map.Entry<String, String> entry : entries) {
+            final String key = entry.getKey();
+            String json = entry.getValue();
             if (TextUtils.isEmpty(json)) {
                 continue;
             }

@@ -231,9 +231,9 @@ public class SdkReporter {
         jsonMap.put(EndpointsPrimary.ROLE_INFO, PrefsUtils.getStringOrDefault(config.context, EndpointsPrimary.ROLE_INFO, ""));
 
         Set<Map.Entry<String, String>> entries = jsonMap.entrySet();
-        for (final Map.Entry<String, String> enctry : entries) {
-            final String key = enctry.getKey();
-            String json = enctry.getValue();
+        for (final Map.Entry<String, String> entry : entries) {
+            final String key = entry.getKey();
+            String json = entry.getValue();
             if (TextUtils.isEmpty(json)) {
                 continue;
             }
