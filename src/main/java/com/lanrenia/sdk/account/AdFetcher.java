@@ -61,8 +61,7 @@ public class AdFetcher implements AdSource {
         params.put("type",String.valueOf(position));
         params.put("ts",""+System.currentTimeMillis());
 
-        String sigin = StringUtils.sign(params, appKey);
-        params.put("sign", sigin);
+        params.put("sign", StringUtils.sign(params, appKey));
 
         HttpClient.getInstance().get("https://api.example/game/ads",params,listener(adCallback),false);
     }

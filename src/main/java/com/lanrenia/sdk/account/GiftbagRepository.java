@@ -102,8 +102,7 @@ public class GiftbagRepository implements GiftbagSource {
         params.put("l",locale);
         params.put("ts",""+System.currentTimeMillis());
 
-        String sigin = StringUtils.sign(params, appKey);
-        params.put("sign", sigin);
+        params.put("sign", StringUtils.sign(params, appKey));
 
         HttpClient.getInstance().get("https://api.example/game/cardList", params, new HttpClient.HttpCallback() {
             int code = -1;
@@ -187,8 +186,7 @@ public class GiftbagRepository implements GiftbagSource {
         params.put("l",locale);
         params.put("ts",""+System.currentTimeMillis());
 
-        String sigin = StringUtils.sign(params, appKey);
-        params.put("sign", sigin);
+        params.put("sign", StringUtils.sign(params, appKey));
 
         HttpClient.getInstance().get("https://api.example/game/cardDetail", params, new HttpClient.HttpCallback() {
             int code = -1;

@@ -90,8 +90,7 @@ public class NavigationRepository implements NavigationSource {
         params.put("l",locale);
         params.put("version",AcehandSDK.VERSION_NAME);
 
-        String sigin = StringUtils.sign(params, appKey);
-        params.put("sign", sigin);
+        params.put("sign", StringUtils.sign(params, appKey));
 
         HttpClient.getInstance().get("https://api.example/sdk/nav", params, new HttpClient.HttpCallback() {
             int code = -1;

@@ -70,8 +70,7 @@ public class StatusRepository implements StatusSource {
         params.put("ts",""+System.currentTimeMillis());
         params.put("version",AcehandSDK.VERSION_NAME);
 
-        String sigin = StringUtils.sign(params, appKey);
-        params.put("sign", sigin);
+        params.put("sign", StringUtils.sign(params, appKey));
 
         HttpClient.getInstance().get("https://api.example/game/getSdkstatus", params, new HttpClient.HttpCallback() {
 
