@@ -226,29 +226,29 @@ public class AnalyticsManager {
 	}
 
 	public void onRoleOn(final String userId, final String userName,
-			final GameRoleInfo org) {
+			final GameRoleInfo roleInfo) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				LogUtils.info("roleOn start" + userId + userName + org.getSid()
-						+ org.getServerName() + org.getGameRoleID()
-						+ org.getGameRoleName());
+				LogUtils.info("roleOn start" + userId + userName + roleInfo.getSid()
+						+ roleInfo.getServerName() + roleInfo.getGameRoleID()
+						+ roleInfo.getGameRoleName());
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
 						appContext, "roleOn"));
 				adjustEvent.addCallbackParameter("userid", userId);
 				adjustEvent.addCallbackParameter("username", userName);
 				adjustEvent.addCallbackParameter("gid", MetaDataUtils
 						.getMetaData(appContext, "com.lanrenia.sdk.AppId"));
-				adjustEvent.addCallbackParameter("cp_sid", org.getServerID());
+				adjustEvent.addCallbackParameter("cp_sid", roleInfo.getServerID());
 				adjustEvent.addCallbackParameter("cp_sid_name",
-						org.getServerName());
+						roleInfo.getServerName());
 				adjustEvent.addCallbackParameter("cp_role_id",
-						org.getGameRoleID());
+						roleInfo.getGameRoleID());
 				adjustEvent.addCallbackParameter("cp_role_name",
-						org.getGameRoleName());
+						roleInfo.getGameRoleName());
 				try {
 					adjustEvent.addCallbackParameter("cp_role_level",
-							String.valueOf(org.getGameRoleLevel()));
+							String.valueOf(roleInfo.getGameRoleLevel()));
 				} catch (Exception e) {
 					LogUtils.error("GameRoleLevel 传值出错，只能传int 类型");
 				}
@@ -260,29 +260,29 @@ public class AnalyticsManager {
 	}
 
 	public void onRoleOff(final String userId, final String userName,
-			final GameRoleInfo org) {
+			final GameRoleInfo roleInfo) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				LogUtils.info("roleOff start" + userId + userName + org.getSid()
-						+ org.getServerName() + org.getGameRoleID()
-						+ org.getGameRoleName());
+				LogUtils.info("roleOff start" + userId + userName + roleInfo.getSid()
+						+ roleInfo.getServerName() + roleInfo.getGameRoleID()
+						+ roleInfo.getGameRoleName());
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
 						appContext, "roleOff"));
 				adjustEvent.addCallbackParameter("userid", userId);
 				adjustEvent.addCallbackParameter("username", userName);
 				adjustEvent.addCallbackParameter("gid", MetaDataUtils
 						.getMetaData(appContext, "com.lanrenia.sdk.AppId"));
-				adjustEvent.addCallbackParameter("cp_sid", org.getServerID());
+				adjustEvent.addCallbackParameter("cp_sid", roleInfo.getServerID());
 				adjustEvent.addCallbackParameter("cp_sid_name",
-						org.getServerName());
+						roleInfo.getServerName());
 				adjustEvent.addCallbackParameter("cp_role_id",
-						org.getGameRoleID());
+						roleInfo.getGameRoleID());
 				adjustEvent.addCallbackParameter("cp_role_name",
-						org.getGameRoleName());
+						roleInfo.getGameRoleName());
 				try {
 					adjustEvent.addCallbackParameter("cp_role_level",
-							String.valueOf(org.getGameRoleLevel()));
+							String.valueOf(roleInfo.getGameRoleLevel()));
 				} catch (Exception e) {
 					LogUtils.error("GameRoleLevel 传值出错，只能传int 类型");
 				}
@@ -477,7 +477,7 @@ public class AnalyticsManager {
 	// Pay Event beginning
 	///////////////////////////////////////////////////////////////////////////
 	public void onPaySuccess(final String userId, final String userName,
-			final OrderInfo order, final GameRoleInfo org) {
+			final OrderInfo order, final GameRoleInfo roleInfo) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -492,7 +492,7 @@ public class AnalyticsManager {
 				AnalyticsAgent.trackPayment(userId, userName,
 						order.getOrderIDFromSP(), order.getProductID(),
 						"" + order.getAmount(), order.getCurrencyCode(),
-						org.getGameRoleID(), org.getSid());
+						roleInfo.getGameRoleID(), roleInfo.getSid());
 
 				AdjustEvent adjustEvent = new AdjustEvent(getEventToken(
 						appContext, "paySuccess"));
@@ -510,12 +510,12 @@ public class AnalyticsManager {
 						order.getProductName());
 				adjustEvent.addCallbackParameter("channel_id", "36");
 				adjustEvent.addCallbackParameter("game_role_id", ""
-						+ org.getGameRoleID());
+						+ roleInfo.getGameRoleID());
 				adjustEvent.addCallbackParameter("game_role_name", ""
-						+ org.getGameRoleName());
+						+ roleInfo.getGameRoleName());
 				try {
 					adjustEvent.addCallbackParameter("cp_role_level",
-							String.valueOf(org.getGameRoleLevel()));
+							String.valueOf(roleInfo.getGameRoleLevel()));
 				} catch (Exception e) {
 					LogUtils.error("GameRoleLevel 传值出错，只能传int 类型");
 				}
@@ -534,7 +534,7 @@ public class AnalyticsManager {
 	}
 
 	public void onPaySuccessTest(final String userId, final String userName,
-			final OrderInfo order, final GameRoleInfo org) {
+			final OrderInfo order, final GameRoleInfo roleInfo) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -563,9 +563,9 @@ public class AnalyticsManager {
 						order.getProductName());
 				adjustEvent.addCallbackParameter("channel_id", "36");
 				adjustEvent.addCallbackParameter("game_role_id", ""
-						+ org.getGameRoleID());
+						+ roleInfo.getGameRoleID());
 				adjustEvent.addCallbackParameter("game_role_name", ""
-						+ org.getGameRoleName());
+						+ roleInfo.getGameRoleName());
 				Adjust.trackEvent(adjustEvent);
 			}
 		}).start();
