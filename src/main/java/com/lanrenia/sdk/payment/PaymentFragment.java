@@ -274,7 +274,7 @@ public class PaymentFragment extends ChildFragment
             }
 
             if (result.isFailure()) {
-                if (result.getResponse() == -1002) {
+                if (result.getResponse() == IabHelper.IABHELPER_BAD_RESPONSE) {
                     showResult(2001,
                             getString(R.string.acehand_please_grant_the_permission));
                 } else {
