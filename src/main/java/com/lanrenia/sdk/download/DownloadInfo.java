@@ -4,8 +4,8 @@ package com.lanrenia.sdk.download;
  * 下载信息
  */
 public class DownloadInfo {
-    private String key;
-    private String tag;
+    private String userId;
+    private String taskId;
     private String url;
     private String path;
     private String fileName;
@@ -13,20 +13,20 @@ public class DownloadInfo {
     private long downloadedBytes;
 
 
-    public String getKey() {
-        return key;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getTag() {
-        return tag;
+    public String getTaskId() {
+        return taskId;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getUrl() {

@@ -123,8 +123,8 @@ public class DownloadManager {
         DownloadInfo info = new DownloadInfo();
         info.setTotalBytes(0);
         info.setDownloadedBytes(0);
-        info.setKey(userId);
-        info.setTag(task.getKey());
+        info.setUserId(userId);
+        info.setTaskId(task.getKey());
         info.setFileName(task.getFileName());
         info.setUrl(task.getUrl());
 

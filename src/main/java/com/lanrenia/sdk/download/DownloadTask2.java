@@ -26,7 +26,7 @@ public class DownloadTask2 {
 
     private boolean supportsResume = false;
     private DownloadInfo info;
-    private String key;
+    private String userId;
     private long totalSize = 0;
     private long downloadedBytes = 0;
     private int retryCount = 0;
@@ -77,7 +77,7 @@ public class DownloadTask2 {
 
         supportsResume = isConnected;
         this.executor = executor;
-        this.key = userId;
+        this.userId = userId;
 
         totalSize = info.getTotalBytes();
         downloadedBytes = info.getDownloadedBytes();
@@ -93,7 +93,7 @@ public class DownloadTask2 {
     }
 
     public String getKey() {
-        return info.getTag();
+        return info.getTaskId();
     }
 
     /**
@@ -217,7 +217,7 @@ public class DownloadTask2 {
         }
 
         if (removeCallback != null) {
-            removeCallback.onTaskRemoved(info.getTag());
+            removeCallback.onTaskRemoved(info.getTaskId());
         }
     }
 
@@ -258,9 +258,9 @@ public class DownloadTask2 {
                     if (totalSize < 1) {
                         allocateFile();
                     } else {
-                        if (fileStorage.existsInCacheDir(info.getTag())) {    // 文件为已下载或部分下载
+                        if (fileStorage.existsInCacheDir(info.getTaskId())) {    // 文件为已下载或部分下载
                             // 打开现有文件
-                            file = new RandomAccessFile(fileStorage.getCacheFile(info.getTag()), "rwd");
+                            file = new RandomAccessFile(fileStorage.getCacheFile(info.getTaskId()), "rwd");
                             file.seek(downloadedBytes);
                             // 继续下载
                             connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
@@ -293,13 +293,13 @@ public class DownloadTask2 {
 
                     // 操作完成，停止下载
                     if (downloadedBytes == totalSize) {
-                        if (fileStorage.moveFile(info.getFileName(), info.getTag())) {
+                        if (fileStorage.moveFile(info.getFileName(), info.getTaskId())) {
                             handler.sendEmptyMessage(msgSuccess);
                         } else {
-                            fileStorage.deleteFromCacheDir(info.getTag());
+                            fileStorage.deleteFromCacheDir(info.getTaskId());
                             handler.sendEmptyMessage(msgError);
                         }
-                        taskStore.deleteDownloadInfo(key, info.getTag());
+                        taskStore.deleteDownloadInfo(userId, info.getTaskId());
                         worker = null;
                         DownloadTask2.this.running = false;
                     }
@@ -376,7 +376,7 @@ public class DownloadTask2 {
         private void allocateFile() throws Exception {
             long len = connection.getContentLength();
             if (len > 0) {
-                file = new RandomAccessFile(fileStorage.getCacheFile(info.getTag()), "rwd");
+                file = new RandomAccessFile(fileStorage.getCacheFile(info.getTaskId()), "rwd");
                 file.setLength(len);
                 info.setTotalBytes(len);
                 totalSize = len;

@@ -36,8 +36,8 @@ public class LocalDownloadDao {
 
     private ContentValues toContentValues(DownloadInfo info) {
         ContentValues values = new ContentValues();
-        values.put("USERID", info.getKey());
-        values.put("TASKID", info.getTag());
+        values.put("USERID", info.getUserId());
+        values.put("TASKID", info.getTaskId());
         values.put("URL", info.getUrl());
         values.put("FILEPATH", info.getPath());
         values.put("FILENAME", info.getFileName());
@@ -49,8 +49,8 @@ public class LocalDownloadDao {
 
     private DownloadInfo cursorToDownloadInfo(Cursor cursor) {
         DownloadInfo info = new DownloadInfo();
-        info.setKey(cursor.getString(cursor.getColumnIndex("USERID")));
-        info.setTag(cursor.getString(cursor.getColumnIndex("TASKID")));
+        info.setUserId(cursor.getString(cursor.getColumnIndex("USERID")));
+        info.setTaskId(cursor.getString(cursor.getColumnIndex("TASKID")));
         info.setUrl(cursor.getString(cursor.getColumnIndex("URL")));
         info.setPath(cursor.getString(cursor.getColumnIndex("FILEPATH")));
         info.setFileName(cursor.getString(cursor.getColumnIndex("FILENAME")));
@@ -65,9 +65,9 @@ public class LocalDownloadDao {
         Cursor cursor = null;
         try{
             cursor = db.rawQuery("SELECT * FROM DownloadInfo WHERE USERID = ? AND TASKID = ? ",
-                    new String[]{info.getKey(), info.getTag()});
+                    new String[]{info.getUserId(), info.getTaskId()});
             if(cursor.moveToNext()) {
-                db.update("DownloadInfo", values, "USERID = ? AND TASKID = ? ", new String[]{info.getKey(), info.getTag()});
+                db.update("DownloadInfo", values, "USERID = ? AND TASKID = ? ", new String[]{info.getUserId(), info.getTaskId()});
             } else {
                 db.insert("DownloadInfo", null, values);
             }
